@@ -1,0 +1,79 @@
+package com.torteren.led.call.flash.application;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Process;
+
+import b.g.a.h_2;
+
+import d.m.a_2;
+import d.m.b_2;
+
+import com.torteren.led.call.flash.lightalk.LightTalkManager;
+
+import java.util.List;
+
+public class MainApplication extends b_2 {
+    public boolean paused;
+
+    public static boolean debugEnabled = false;
+
+    private static MainApplication instance;
+
+    public static boolean adEnabled = false;
+
+    public static String channel = "0";
+
+    /**
+     * Returns null until onCreate has run, because instance is assigned there.
+     */
+    public static MainApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        a_2.d(this);
+        h_2.a(this, "com.phoneflash.led.noncallflash");
+    }
+
+    /**
+     * Returns the name of the process with the given pid, or null when the system gives no process
+     * list or none has that pid.
+     */
+    public String getProcessName(Context context, int pid) {
+        ActivityManager am = (ActivityManager) context
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> runningApps = am.getRunningAppProcesses();
+        if (runningApps == null) {
+            return null;
+        }
+        for (ActivityManager.RunningAppProcessInfo procInfo : runningApps) {
+            if (procInfo.pid == pid) {
+                return procInfo.processName;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+
+        h_2.a(this);
+
+        // Only the main process goes on to initialize the SDKs below.
+        String processName = getProcessName(this, Process.myPid());
+        // A null name falls through, so a process whose name cannot be found still runs the
+        // initialization below.
+        if (null != processName && !processName.equals(getPackageName())) {
+            return;
+        }
+
+        b.a.a.a.a_2.a(this, false, false, "YOUR_APP_KEY", "");
+
+        LightTalkManager.getInstance().init(this, true);
+    }
+}
