@@ -6,14 +6,14 @@ import android.os.Process;
 
 import b.g.a.h_2;
 
-import d.m.a_2;
-import d.m.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import com.torteren.led.call.flash.lightalk.LightTalkManager;
 
 import java.util.List;
 
-public class MainApplication extends b_2 {
+public class MainApplication extends MultiDexApplication {
     public boolean paused;
 
     public static boolean debugEnabled = false;
@@ -34,7 +34,7 @@ public class MainApplication extends b_2 {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a_2.d(this);
+        MultiDex.install(this);
         h_2.a(this, "com.phoneflash.led.noncallflash");
     }
 

@@ -1,0 +1,19 @@
+package sdk.core.base.tracking;
+
+import android.content.Context;
+
+import com.torteren.led.call.flash.common.SharedPrefs;
+
+/**
+ * Stand-in for the tracking SDK's referrer store: the install referrer is kept in the app's
+ * preferences under "referrer".
+ */
+public class ReferrerHandler {
+
+    public static class Store {
+
+        public static void save(Context context, String referrer) {
+            SharedPrefs.putString(context, "referrer", referrer);
+        }
+    }
+}
