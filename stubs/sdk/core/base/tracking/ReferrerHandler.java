@@ -1,8 +1,7 @@
 package sdk.core.base.tracking;
 
 import android.content.Context;
-
-import com.torteren.led.call.flash.common.SharedPrefs;
+import android.preference.PreferenceManager;
 
 /**
  * Stand-in for the tracking SDK's referrer store: the install referrer is kept in the app's
@@ -13,7 +12,7 @@ public class ReferrerHandler {
     public static class Store {
 
         public static void save(Context context, String referrer) {
-            SharedPrefs.putString(context, "referrer", referrer);
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("referrer", referrer).apply();
         }
     }
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ads.sdk.core.api.AdManager;
@@ -196,6 +197,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         });
         if (this.lowBatteryDialog != null && !this.lowBatteryDialog.isShowing()) {
             this.lowBatteryDialog.setButtonText(this.getString(R.string.dialog_get));
+            this.lowBatteryDialog.show();
             this.lowBatteryShown = true;
         }
 
@@ -452,18 +454,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return new LightTextHolder(view);
             }
         });
-        (new androidx.recyclerview.widget.i()).a(this.lightRecycler);
+        (new LinearSnapHelper()).attachToRecyclerView(this.lightRecycler);
         // 6 × 1000 = 6000 is a multiple of modes.length. Position 6000 therefore maps to modes[0],
         // with thousands of items on each side.
-        this.lightRecycler.g(this.modes.length * 1000);
-        this.lightRecycler.a(new RecyclerView.OnScrollListener() {
+        this.lightRecycler.scrollToPosition(this.modes.length * 1000);
+        this.lightRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrollStateChanged(RecyclerView rv, int newState) {
                 super.onScrollStateChanged(rv, newState);
                 // 0 is RecyclerView.SCROLL_STATE_IDLE. Only in that state is a mode picked,
                 // applied and the list redrawn. In every other state mode is set to "".
                 if (newState == 0) {
                     //停止滑动后选中中间位置的模式
-                    int firstPosition = layoutManager.G();
+                    int firstPosition = layoutManager.findFirstVisibleItemPosition();
                     // Takes the entry two positions after firstPosition: 6001 + 2 = 6003, and 6003
                     // % 6 = 3 gives "SOS". LightToggleReceiver subtracts the same 2.
                     mode = modes[(firstPosition + 2) % modes.length];
@@ -514,15 +516,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (NotifyPermissions.isListenerEnabled(this)) {
                 SharedPrefs.putBoolean(this, "notify", true);
                 NotifyPanel.getInstance().updatePermissionState(true);
-                ToastUtil.showToast(R.string.tip_open_notify);
+                ToastUtil.show(R.string.tip_open_notify);
             } else {
-                ToastUtil.showToast(R.string.dialog_permission_fail);
+                ToastUtil.show(R.string.dialog_permission_fail);
             }
         } else if (requestCode == REQUEST_CODE_FLASH_ON) {
-            // The notification-listener prompt appears only when DensityUtil.hasPermission passes
+            // The notification-listener prompt appears only when DensityUtil.hasFloatPermission passes
             // and the listener is not yet enabled. Confirming requests the listener permission;
             // cancelling or a failed check shows the failure toast.
-            if (DensityUtil.hasPermission(this)) {
+            if (DensityUtil.hasFloatPermission(this)) {
                 if (!NotifyPermissions.isListenerEnabled(this)) {
                     HintDialog hintDialog = new HintDialog(this, getResources().getString(R.string.dialog_notify_permission), R.mipmap.windows_icon_notice);
                     hintDialog.setListener(new HintDialog.HintDialogListener() {
@@ -533,13 +535,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                         @Override
                         public void cancel() {
-                            ToastUtil.showToast(R.string.dialog_permission_fail);
+                            ToastUtil.show(R.string.dialog_permission_fail);
                         }
                     });
                     hintDialog.show();
                 }
             } else {
-                ToastUtil.showToast(R.string.dialog_permission_fail);
+                ToastUtil.show(R.string.dialog_permission_fail);
             }
         }
 
@@ -606,7 +608,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     StatReporter.reportEvent("side_red_dot_click");
                 }
                 StatReporter.reportEvent("side_click");
-                this.drawerLayout.f(Gravity.LEFT);
+                this.drawerLayout.openDrawer(Gravity.LEFT);
                 return;
 
                 //皮肤
@@ -617,7 +619,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 //menu 主题壁纸
             case R.id.menu_wallpaper_theme: // wallpaper
-                this.drawerLayout.a(Gravity.LEFT);
+                this.drawerLayout.closeDrawer(Gravity.LEFT);
                 this.findViewById(R.id.menu_toolbar_wallpaper_red_point).setVisibility(8);
                 Intent wallpaperIntent = new Intent(this, LightalkActivity.class);
                 wallpaperIntent.putExtra("data", "wallpaper");
@@ -625,7 +627,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return;
             //menu 电话皮肤 call theme
             case R.id.menu_calltheme:
-                this.drawerLayout.a(Gravity.LEFT);
+                this.drawerLayout.closeDrawer(Gravity.LEFT);
                 this.findViewById(R.id.menu_toolbar_red_point).setVisibility(8);
                 Intent callThemeIntent = new Intent(this, LightalkActivity.class);
                 callThemeIntent.putExtra("data", "call");
@@ -638,14 +640,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             //設置
             case R.id.menu_setting:
                 StatReporter.reportEvent("side_setting");
-                this.drawerLayout.a(Gravity.LEFT);
+                this.drawerLayout.closeDrawer(Gravity.LEFT);
                 intent = new Intent(this, SettingActivity.class);
                 this.startActivity(intent);
                 return;
 
             //闪光皮肤
             case R.id.menu_flash_skin:
-                this.drawerLayout.a(Gravity.LEFT);
+                this.drawerLayout.closeDrawer(Gravity.LEFT);
                 intent = new Intent(this, FlashSkinActivity.class);
                 this.startActivityForResult(intent, REQUEST_SKIN);
                 return;
@@ -658,31 +660,39 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 //关注我们
             case R.id.menu_follow:
                 StatReporter.reportEvent("side_follow_us");
-                intent = LinkUtils.getUrlIntent(this.appContext, "https://page.example/follow-us/");
+                intent = LinkUtils.buildViewIntent(this.appContext, "https://page.example/follow-us/");
                 this.startActivity(intent);
                 return;
 
                 //新版本
             case R.id.menu_update:
                 StatReporter.reportEvent("side_new_version");
-                this.drawerLayout.a(Gravity.LEFT);
+                this.drawerLayout.closeDrawer(Gravity.LEFT);
                 return;
 
             case R.id.menu_rate: //评分
                 StatReporter.reportEvent("side_rate_us");
-                this.drawerLayout.a(Gravity.LEFT);
+                this.drawerLayout.closeDrawer(Gravity.LEFT);
                 (new RateDialog(this)).show();
+                return;
+
+            case R.id.menu_share: //分享
+                this.drawerLayout.closeDrawer(Gravity.LEFT);
+                intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_TEXT, LinkUtils.getStoreUrl(this.appContext));
+                this.startActivity(Intent.createChooser(intent, this.getString(R.string.menu_share)));
                 return;
 
             case R.id.menu_feedback:
                 //反馈
-                this.drawerLayout.a(Gravity.LEFT);
+                this.drawerLayout.closeDrawer(Gravity.LEFT);
                 intent = new Intent(this.appContext, FeedBackActivity2.class);
                 this.startActivity(intent);
                 return;
 
             case R.id.menu_privacy://隐私
-                this.drawerLayout.a(Gravity.LEFT);
+                this.drawerLayout.closeDrawer(Gravity.LEFT);
                 intent = new Intent(this.appContext, PrivacyActivity.class);
                 this.startActivity(intent);
                 return;
@@ -742,8 +752,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // For Back, super.onKeyDown is never called and both branches return false.
         // AdManager.handleBack handles the second branch.
         if (keyCode == KeyEvent.KEYCODE_BACK) { //返回键
-            if (this.drawerLayout.e(Gravity.LEFT)) {
-                this.drawerLayout.a(Gravity.LEFT);
+            if (this.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                this.drawerLayout.closeDrawer(Gravity.LEFT);
                 return false;
             } else {
                 AdManager.handleBack(this);
@@ -794,7 +804,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 x *= rawLevel;
                 x /= scale;
                 if (x < 0.08D) {
-                    ToastUtil.showToast("电量低！");
+                    ToastUtil.show("电量低！");
                     lowLevel = true;
                 }
 
@@ -839,7 +849,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 int setPosition = MainActivity.this.findSelectedModeIndex();
                 // This mirrors the +2 in the scroll listener. For "SOS" (index 3): 6000 + 3 − 2 =
                 // 6001, and 6001 + 2 = 6003 lands back on index 3.
-                MainActivity.this.layoutManager.f(MainActivity.this.modes.length * 1000 + setPosition - 2, 0);
+                MainActivity.this.layoutManager.scrollToPositionWithOffset(MainActivity.this.modes.length * 1000 + setPosition - 2, 0);
             } else if (action.equals("light_bg_toggle")) {
                 animateFlashText();
                 toggleLight();

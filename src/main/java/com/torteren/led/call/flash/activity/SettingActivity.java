@@ -78,21 +78,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         aboutView.setOnClickListener(this);
         callSwitch.setOnClickListener(this);
 
-        notify = SharedPrefs.getBoolean3(this, "notify", false);
+        notify = SharedPrefs.getBoolean(this, "notify", false);
         notifySwitch.setChecked(notify);
 
-        lockscreen = SharedPrefs.getBoolean3(this, "lockscreen", false);
+        lockscreen = SharedPrefs.getBoolean(this, "lockscreen", false);
         lockScreenSwitch.setChecked(lockscreen);
 
-        touch = SharedPrefs.getBoolean3(this, "touch", false);
+        touch = SharedPrefs.getBoolean(this, "touch", false);
         touchSwitch.setChecked(touch);
-        call = SharedPrefs.getBoolean3(this, "call", false);
+        call = SharedPrefs.getBoolean(this, "call", false);
         callSwitch.setChecked(call);
-        callAlertSwitch.setChecked(SharedPrefs.getBoolean3(this, "call_alert", false));
-        smsAlertSwitch.setChecked(SharedPrefs.getBoolean3(this, "sms_alert", false));
+        callAlertSwitch.setChecked(SharedPrefs.getBoolean(this, "call_alert", false));
+        smsAlertSwitch.setChecked(SharedPrefs.getBoolean(this, "sms_alert", false));
 
         // Shake is the only setting that starts on when nothing has been stored.
-        boolean isSwitch = SharedPrefs.getBoolean3(this, "shake", true);
+        boolean isSwitch = SharedPrefs.getBoolean(this, "shake", true);
         shakeSwitch.setChecked(isSwitch);
         // These listeners are attached after the initial setChecked calls. Restoring saved state
         // therefore neither writes preferences back nor reports events. These three switches save
@@ -154,7 +154,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     callSwitch.setChecked(true);
                     SharedPrefs.putBoolean(SettingActivity.this, "call", true);
                     StatReporter.reportEvent("setting_open_call");
-                    if (TextUtils.isEmpty(SharedPrefs.getString3(this, "call_theme"))) {
+                    if (TextUtils.isEmpty(SharedPrefs.getString(this, "call_theme"))) {
                         ToastUtil.show(R.string.open_call_theme_tip);
                     }
                 } else {
@@ -220,12 +220,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT
                             && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         if (!NotifyPermissions.isListenerEnabled(SettingActivity.this)) {
-                            PermissionDialog permissionDialog = new PermissionDialog(SettingActivity.this, PermissionDialog.TYPE_NOTIFICATION);
+                            PermissionDialog permissionDialog = new PermissionDialog(SettingActivity.this, PermissionDialog.TYPE_NOTIFY);
                             // Confirm leaves jumpNext set, so the return with request code 3
                             // finishes enabling call. Cancel clears both pending flags.
                             permissionDialog.setListener(new PermissionDialog.PermissionDialogListener() {
                                 @Override
-                                public void confirm() {
+                                public void onConfirm() {
                                     jumpNext = true;
                                 }
 
@@ -237,8 +237,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 }
                             });
                             permissionDialog.show();
-                            permissionDialog.setCurrentType(PermissionDialog.TYPE_NOTIFICATION);
-                            permissionDialog.setNextType(PermissionDialog.TYPE_FLOAT_WINDOW);
+                            permissionDialog.setPrimaryType(PermissionDialog.TYPE_NOTIFY);
+                            permissionDialog.setSecondaryType(PermissionDialog.TYPE_FLOAT);
                             StatReporter.reportEvent("permission_dialog_notify_open");
                             notifySwitch.setChecked(false);
                             return;
@@ -248,7 +248,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     call = true;
                     callSwitch.setChecked(true);
                     SharedPrefs.putBoolean(SettingActivity.this, "call", true);
-                    if (TextUtils.isEmpty(SharedPrefs.getString3(SettingActivity.this, "call_theme"))) {
+                    if (TextUtils.isEmpty(SharedPrefs.getString(SettingActivity.this, "call_theme"))) {
                         ToastUtil.show(R.string.open_call_theme_tip);
                     }
                 }
@@ -303,10 +303,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 boolean isOpened = NotifyPermissions.isListenerEnabled(this);
                 if (!isOpened) {
-                    PermissionDialog permissionDialog = new PermissionDialog(this, PermissionDialog.TYPE_NOTIFICATION);
+                    PermissionDialog permissionDialog = new PermissionDialog(this, PermissionDialog.TYPE_NOTIFY);
                     permissionDialog.setListener(new PermissionDialog.PermissionDialogListener() {
                         @Override
-                        public void confirm() {
+                        public void onConfirm() {
                         }
 
                         @Override
@@ -315,8 +315,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         }
                     });
                     permissionDialog.show();
-                    permissionDialog.setCurrentType(PermissionDialog.TYPE_NOTIFICATION);
-                    permissionDialog.setNextType(PermissionDialog.TYPE_FLOAT_WINDOW);
+                    permissionDialog.setPrimaryType(PermissionDialog.TYPE_NOTIFY);
+                    permissionDialog.setSecondaryType(PermissionDialog.TYPE_FLOAT);
                     StatReporter.reportEvent("permission_dialog_notify_open");
                     notifySwitch.setChecked(false);
                     return;
@@ -354,10 +354,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // The open event is reported on every attempt, before the permission is known.
             StatReporter.reportEvent("open_screen_lock");
             if (!DensityUtil.hasFloatPermission(SettingActivity.this)) {
-                PermissionDialog permissionDialog = new PermissionDialog(SettingActivity.this, PermissionDialog.TYPE_FLOAT_WINDOW);
+                PermissionDialog permissionDialog = new PermissionDialog(SettingActivity.this, PermissionDialog.TYPE_FLOAT);
                 permissionDialog.setListener(new PermissionDialog.PermissionDialogListener() {
                     @Override
-                    public void confirm() {
+                    public void onConfirm() {
                         isLockScreenTemp = true;
                     }
 
@@ -368,8 +368,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                 });
                 permissionDialog.show();
-                permissionDialog.setCurrentType(PermissionDialog.TYPE_FLOAT_WINDOW);
-                permissionDialog.setNextType(PermissionDialog.TYPE_NOTIFICATION);
+                permissionDialog.setPrimaryType(PermissionDialog.TYPE_FLOAT);
+                permissionDialog.setSecondaryType(PermissionDialog.TYPE_NOTIFY);
                 StatReporter.reportEvent("permission_dialog_float_open");
                 lockScreenSwitch.setChecked(false);
                 return;
@@ -390,10 +390,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // switches touch on in permissionHandler.
         if (!touch) {
             if (!DensityUtil.hasFloatPermission(SettingActivity.this)) {
-                PermissionDialog permissionDialog = new PermissionDialog(SettingActivity.this, PermissionDialog.TYPE_FLOAT_WINDOW);
+                PermissionDialog permissionDialog = new PermissionDialog(SettingActivity.this, PermissionDialog.TYPE_FLOAT);
                 permissionDialog.setListener(new PermissionDialog.PermissionDialogListener() {
                     @Override
-                    public void confirm() {
+                    public void onConfirm() {
                     }
 
                     @Override
@@ -402,9 +402,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
                 });
                 permissionDialog.show();
-                permissionDialog.setCurrentType(PermissionDialog.TYPE_FLOAT_WINDOW);
-                permissionDialog.setNextType(PermissionDialog.TYPE_NOTIFICATION);
+                permissionDialog.setPrimaryType(PermissionDialog.TYPE_FLOAT);
+                permissionDialog.setSecondaryType(PermissionDialog.TYPE_NOTIFY);
                 StatReporter.reportEvent("permission_dialog_float_open");
+                touchSwitch.setChecked(false);
                 return;
             }
             touch = true;
@@ -433,7 +434,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             HintDialog hintDialog = new HintDialog(SettingActivity.this, getResources().getString(R.string.dialog_calltheme_cancel), R.mipmap.set_icon_calltheme);
             hintDialog.setListener(new HintDialog.HintDialogListener() {
                 @Override
-                public void confirm() {
+                public void onConfirm() {
                     call = false;
                     jumpNext = false;
                     isCallEnableTemp = false;
@@ -448,12 +449,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             });
             hintDialog.showWithButtons(getString(R.string.dialog_insist), getString(R.string.dialog_later));
         } else {
-            if (!DensityUtil.checkFloatPermission(SettingActivity.this)) {
+            if (!DensityUtil.hasFloatPermission(SettingActivity.this)) {
                 callSwitch.setChecked(false);
                 HintDialog hintDialog = new HintDialog(SettingActivity.this, getResources().getString(R.string.dialog_float_permission), R.mipmap.windows_icon_window);
                 hintDialog.setListener(new HintDialog.HintDialogListener() {
                     @Override
-                    public void confirm() {
+                    public void onConfirm() {
                         // After this request, permissionHandler goes on to the listener check when
                         // the user returns.
                         DensityUtil.requestFloatPermission(SettingActivity.this);
@@ -480,7 +481,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 HintDialog hintDialog = new HintDialog(SettingActivity.this, getResources().getString(R.string.dialog_notify_permission), R.mipmap.windows_icon_notice);
                 hintDialog.setListener(new HintDialog.HintDialogListener() {
                     @Override
-                    public void confirm() {
+                    public void onConfirm() {
                         NotifyPermissions.requestPermission(SettingActivity.this);
                         // jumpNext routes the return with request code 3 to the call setting.
                         jumpNext = true;
@@ -503,7 +504,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             SharedPrefs.putBoolean(this, "call", true);
             StatReporter.reportEvent("setting_open_call");
             // An empty stored call theme only brings up a tip; call is still saved as on.
-            if (TextUtils.isEmpty(SharedPrefs.getString3(this, "call_theme"))) {
+            if (TextUtils.isEmpty(SharedPrefs.getString(this, "call_theme"))) {
                 ToastUtil.show(R.string.open_call_theme_tip);
             }
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.torteren.led.call.flash.BaseActivity;
 import com.torteren.led.call.flash.MainActivity;
 import com.torteren.led.call.flash.common.SharedPrefs;
-import com.torteren.led.call.flash.lightalk.theme.CallThemeState;
+import com.torteren.led.call.flash.lightalk.data.CallThemeState;
 import com.phoneflash.led.noncallflash.R;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class SplashActivity extends BaseActivity
         initViews();
         // The flag defaults to true, so the default call theme is saved only on the first launch.
         // The flag is cleared before saving.
-        boolean isDefaultTheme = SharedPrefs.getBoolean3(SplashActivity.this, "save_default_theme", true);
+        boolean isDefaultTheme = SharedPrefs.getBoolean(SplashActivity.this, "save_default_theme", true);
         if (isDefaultTheme) {
             SharedPrefs.putBoolean(SplashActivity.this, "save_default_theme", false);
             CallThemeState.saveDefaultTheme(this);

@@ -1,7 +1,10 @@
 package com.torteren.led.call.flash.application;
 
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Process;
 
 import b.g.a.h_2;
@@ -9,7 +12,10 @@ import b.g.a.h_2;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
+import com.torteren.led.call.flash.common.SharedPrefs;
 import com.torteren.led.call.flash.lightalk.LightTalkManager;
+import com.torteren.led.call.flash.notify.LockScreenActivity;
+import com.torteren.led.call.flash.notify.NotifyPanel;
 
 import java.util.List;
 
@@ -75,5 +81,18 @@ public class MainApplication extends MultiDexApplication {
         b.a.a.a.a_2.a(this, false, false, "YOUR_APP_KEY", "");
 
         LightTalkManager.getInstance().init(this, true);
+
+        NotifyPanel.getInstance().bind(this);
+        // Screen-off can only be received by a receiver registered at run time.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (SharedPrefs.getBoolean(context, "lockscreen", false)) {
+                    Intent lockIntent = new Intent(context, LockScreenActivity.class);
+                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(lockIntent);
+                }
+            }
+        }, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 }

@@ -24,9 +24,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.b.t;
-import b.f.b.x;
-
 import com.torteren.led.call.flash.BaseActivity;
 import com.torteren.led.call.flash.common.DensityUtil;
 import com.torteren.led.call.flash.common.SkinConfig;
@@ -45,6 +42,8 @@ import com.torteren.led.call.flash.service.DownloadService;
 import com.torteren.led.call.flash.views.HintDialog;
 import com.torteren.led.call.flash.views.PermissionDialog;
 import com.phoneflash.led.noncallflash.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,7 +139,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
                     // The percent label goes on the button only when the detail page shows the
                     // theme being downloaded.
                     if (selectedIndex == downloadingIndex) themeSelectButton.setText(bfb + "%");
-                    themeAdapter.updateProgress(bfb, themeList.get(downloadingIndex).getLocalPath());
+                    themeAdapter.updateProgress(bfb, themeList.get(downloadingIndex).getId());
                     return;
                 case 2:
                     // download failed: show toast, reset all download states
@@ -183,7 +182,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
                                 callThemeEnabled = true;
                                 callSwitch.setChecked(true);
                                 StatReporter.reportEvent("setting_open_call");
-                                String useTheme = SharedPrefs.getString3(LightalkActivity.this, "call_theme");
+                                String useTheme = SharedPrefs.getString(LightalkActivity.this, "call_theme");
                                 if (!TextUtils.isEmpty(useTheme)) {
                                     return;
                                 } else {
@@ -211,7 +210,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
      * flag is stored as true, the checks are skipped on later calls.
      */
     private void checkAndEnableCallTheme() {
-        if (!SharedPrefs.getBoolean3(this, "call", false)) {
+        if (!SharedPrefs.getBoolean(this, "call", false)) {
             if (!DensityUtil.hasFloatPermission(this)) {
                 if (Build.VERSION.SDK_INT > 19 && NotifyPermissions.isListenerEnabled(this)) {
                     PermissionDialog dialog = new PermissionDialog(this, PermissionDialog.TYPE_FLOAT);
@@ -333,9 +332,9 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
                 }
 
             });
-            dialog.setButtons(getString(R.string.dialog_insist), getString(R.string.dialog_later));
+            dialog.showWithButtons(getString(R.string.dialog_insist), getString(R.string.dialog_later));
         } else {
-            if (!DensityUtil.hasOverlayPermission(this)) {
+            if (!DensityUtil.hasFloatPermission(this)) {
                 callSwitch.setChecked(false);
                 if (Build.VERSION.SDK_INT > 19 && NotifyPermissions.isListenerEnabled(this)) {
                     PermissionDialog dialog = new PermissionDialog(this, PermissionDialog.TYPE_FLOAT);
@@ -400,7 +399,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
                 callSwitch.setChecked(true);
                 SharedPrefs.putBoolean(this, "call", true);
                 StatReporter.reportEvent("setting_open_call");
-                String useTheme = SharedPrefs.getString3(this, "call_theme");
+                String useTheme = SharedPrefs.getString(this, "call_theme");
                 if (TextUtils.isEmpty(useTheme)) ToastUtil.show(R.string.open_call_theme_tip);
             }
         }
@@ -439,7 +438,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
             @Override
             public int getSpanSize(int position) {
                 ThemeInfo info = themeList.get(position);
-                if (info.getSpanType() == 3) {
+                if (info.getGoodFlag() == 3) {
                     return 1;
                 }
                 return 2;
@@ -449,7 +448,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
         loadThemes();
         themeAdapter = new ThemeAdapter(this, themeList, this);
         themeRecyclerView.setAdapter(themeAdapter);
-        callThemeEnabled = SharedPrefs.getBoolean3(this, "call", false);
+        callThemeEnabled = SharedPrefs.getBoolean(this, "call", false);
         callSwitch.setChecked(callThemeEnabled);
     }
 
@@ -580,7 +579,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
             }
             themeSelectButton.setText(text);
             Point size = DensityUtil.getScreenSize();
-            callThemeBackView.load(info.getPreviewPath(), size);
+            callThemeBackView.load(info.getLocalPath(), size);
             themeAnimating = true;
             callAnim(callThemeOpen);
             callThemeBackView.setDisplaySize(size.x, size.y);
@@ -594,14 +593,14 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
             }
             callThemeDefaultBack.setVisibility(View.VISIBLE);
             callThemeDefaultBack.setImageBitmap(null);
-            x request;
+            RequestCreator request;
             if (TextUtils.equals("defaultimg", info.getImageUrl())) {
-                request = t.a(this).a(R.drawable.defaultvideoimg);
+                request = Picasso.with(this).load(R.drawable.defaultvideoimg);
             } else {
-                request = t.a(this).a(info.getImageUrl());
+                request = Picasso.with(this).load(info.getImageUrl());
             }
-            request.a(Bitmap.Config.RGB_565);
-            request.a(callThemeDefaultBack);
+            request.config(Bitmap.Config.RGB_565);
+            request.into(callThemeDefaultBack);
             if (downloading) return;
             themeSelectButton.setVisibility(View.VISIBLE);
             downloadingIndex = selectedIndex;
@@ -611,13 +610,13 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
             CallThemeState.download(this, TextUtils.equals(info.getMediaType(), "gif") ? CallThemeState.GIF_DIR : (TextUtils.equals(info.getMediaType(), "video") ? CallThemeState.VIDEO_DIR : CallThemeState.IMAGE_DIR), info);
         }
         if (!TextUtils.isEmpty(info.getIconUrl())) {
-            x iconRequest = t.a(this).a(info.getIconUrl());
-            iconRequest.a(Bitmap.Config.RGB_565);
-            iconRequest.a(callThemeIcon);
+            RequestCreator iconRequest = Picasso.with(this).load(info.getIconUrl());
+            iconRequest.config(Bitmap.Config.RGB_565);
+            iconRequest.into(callThemeIcon);
         }
         // Runs after both branches and overrides the visibility set above: the button is hidden
         // when this theme is the one stored as in use.
-        if (TextUtils.equals(info.getLocalPath(), SharedPrefs.getString3(this, "call_theme"))) {
+        if (TextUtils.equals(info.getLocalPath(), SharedPrefs.getString(this, "call_theme"))) {
             themeSelectButton.setVisibility(View.INVISIBLE);
         } else {
             themeSelectButton.setVisibility(View.VISIBLE);
@@ -679,7 +678,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
                     callThemeEnabled = true;
                     callSwitch.setChecked(true);
                     StatReporter.reportEvent("setting_open_call");
-                    String useTheme = SharedPrefs.getString3(this, "call_theme");
+                    String useTheme = SharedPrefs.getString(this, "call_theme");
                     if (TextUtils.isEmpty(useTheme)) ToastUtil.show(R.string.open_call_theme_tip);
                 } else {
                     callThemeEnabled = true;

@@ -1,12 +1,19 @@
 package com.torteren.led.call.flash.notify;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torteren.led.call.flash.MainActivity;
+import com.torteren.led.call.flash.activity.SettingActivity;
 import com.torteren.led.call.flash.common.FlashlightController;
+import com.torteren.led.call.flash.common.SharedPrefs;
 import com.torteren.led.call.flash.notify.adapter.NotifyAdapter;
 import com.torteren.led.call.flash.notify.model.NotifyItem;
 import com.torteren.led.call.flash.notify.util.NotifyText;
@@ -22,7 +29,7 @@ import java.util.List;
 public class NotifyPanel implements NotifyAdapter.NotifyAdapterListener {
     /**
      * One panel is shared by all callers. The update methods dereference context and the view
-     * fields, so those must be assigned before either method is called.
+     * fields, so bind must run first; MainApplication calls it at start.
      */
     private static NotifyPanel instance;
 
@@ -49,6 +56,7 @@ public class NotifyPanel implements NotifyAdapter.NotifyAdapterListener {
     private Boolean permissionTip = false;
     private View enableButton;
     private View settingsButton;
+    private View view;
 
     private NotifyPanel() {
     }
@@ -67,6 +75,50 @@ public class NotifyPanel implements NotifyAdapter.NotifyAdapterListener {
         return instance;
     }
 
+    /**
+     * Inflates the panel and takes its views. A tap on the panel opens MainActivity with
+     * "unlock_click", the enable button opens the notification-access settings and the settings
+     * button opens SettingActivity. The permission state follows the saved "notify" value.
+     */
+    public void bind(final Context context) {
+        this.context = context;
+        view = LayoutInflater.from(context).inflate(R.layout.layout_notify_panel, null);
+        titleText = view.findViewById(R.id.notify_panel_time);
+        permissionBanner = view.findViewById(R.id.notify_panel_banner);
+        contentView = view.findViewById(R.id.notify_panel_content);
+        emptyText = view.findViewById(R.id.notify_panel_empty);
+        enableButton = view.findViewById(R.id.notify_panel_enable);
+        settingsButton = view.findViewById(R.id.notify_panel_settings);
+        adapter = new NotifyAdapter(items);
+        ((ListView) view.findViewById(R.id.notify_panel_list)).setAdapter(adapter);
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent;
+                if (v == enableButton) {
+                    intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
+                } else if (v == settingsButton) {
+                    intent = new Intent(context, SettingActivity.class);
+                } else {
+                    intent = new Intent(context, MainActivity.class).setAction("unlock_click");
+                }
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
+        };
+        view.setOnClickListener(listener);
+        enableButton.setOnClickListener(listener);
+        settingsButton.setOnClickListener(listener);
+        updatePermissionState(SharedPrefs.getBoolean(context, "notify", false));
+    }
+
+    /**
+     * The panel's view for LockScreenActivity, with the clock refreshed.
+     */
+    public View getView() {
+        TimeHandler.sendEmptyMessage(0);
+        return view;
+    }
 
     /**
      * When the permission is missing, the banner keeps whatever visibility it already had; only

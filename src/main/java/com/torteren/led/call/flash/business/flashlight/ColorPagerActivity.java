@@ -170,6 +170,7 @@ public class ColorPagerActivity extends BaseActivity{
                 if (position == 0) {
                     leftButton.setVisibility(View.GONE);
                     rightButton.setVisibility(View.VISIBLE);
+                    findView(R.id.call_theme_select).setVisibility(View.VISIBLE);
                 } else if (position == pages.size() - 1) {
                     leftButton.setVisibility(View.VISIBLE);
                     rightButton.setVisibility(View.GONE);

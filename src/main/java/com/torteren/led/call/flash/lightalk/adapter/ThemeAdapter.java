@@ -14,14 +14,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.b.t;
-import b.f.b.x;
-
 import com.torteren.led.call.flash.common.DensityUtil;
 import com.torteren.led.call.flash.common.SharedPrefs;
 import com.torteren.led.call.flash.lightalk.model.ThemeInfo;
 import com.torteren.led.call.flash.lightalk.view.DownloadView;
 import com.phoneflash.led.noncallflash.R;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.HashMap;
 import java.util.List;
@@ -29,8 +28,8 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * View type 1 is a "more" row and types 2 and 3 are theme cards. onCreateViewHolder returns null
- * for any other type.
+ * View types 1 and 4 are "more" rows and types 2 and 3 are theme cards. onCreateViewHolder returns
+ * null for any other type.
  */
 public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private LayoutInflater inflater;
@@ -68,6 +67,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return themes.size();
@@ -93,12 +96,12 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemViewType(int position) {
-        return themes.get(position).getType();
+        return themes.get(position).getGoodFlag();
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 1) {
+        if (viewType == 1 || viewType == 4) {
             View view = inflater.inflate(R.layout.theme_re_layout, parent, false);
             MoreViewHolder viewHolder = new MoreViewHolder(view);
             return viewHolder;
@@ -147,30 +150,30 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
         public void bind(final ThemeInfo info, final int position) {
-            x themeRequest;
+            RequestCreator themeRequest;
 
             // These placeholder values load bundled images; any other value is passed on as given.
-            if (TextUtils.equals("defaultimg", info.getImage())) {
-                themeRequest = t.a(context).a(R.drawable.defaultvideoimg);
-            } else if (TextUtils.equals("defaultimg2", info.getImage())) {
-                themeRequest = t.a(context).a(R.mipmap.defaultimg);
+            if (TextUtils.equals("defaultimg", info.getImageKey())) {
+                themeRequest = Picasso.with(context).load(R.drawable.defaultvideoimg);
+            } else if (TextUtils.equals("defaultimg2", info.getImageKey())) {
+                themeRequest = Picasso.with(context).load(R.mipmap.defaultimg);
             } else {
-                themeRequest = t.a(context).a(info.getImage());
+                themeRequest = Picasso.with(context).load(info.getImageKey());
             }
             // RGB_565 uses two bytes per pixel and has no alpha.
-            themeRequest.a(Bitmap.Config.RGB_565);
-            themeRequest.a(previewView);
+            themeRequest.config(Bitmap.Config.RGB_565);
+            themeRequest.into(previewView);
 
 
-            if (!TextUtils.isEmpty(info.getHead())) {
-                x headRequest;
-                if (TextUtils.equals("defaulthead", info.getHead())) {
-                    headRequest = t.a(context).a(R.mipmap.defaulthead);
+            if (!TextUtils.isEmpty(info.getHeadImage())) {
+                RequestCreator headRequest;
+                if (TextUtils.equals("defaulthead", info.getHeadImage())) {
+                    headRequest = Picasso.with(context).load(R.mipmap.defaulthead);
                 } else {
-                    headRequest = t.a(context).a(info.getHead());
+                    headRequest = Picasso.with(context).load(info.getHeadImage());
                 }
-                headRequest.a(Bitmap.Config.RGB_565);
-                headRequest.a(iconView);
+                headRequest.config(Bitmap.Config.RGB_565);
+                headRequest.into(iconView);
             }
 
             titleView.setText(info.getTitle());
@@ -184,7 +187,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // When the theme being downloaded is rebound into a new holder, progress is redirected
             // to the visible view.
-            if (!TextUtils.isEmpty(selectedThemeId) && TextUtils.equals(selectedThemeId, downloadView.getTag().toString())) {
+            if (!TextUtils.isEmpty(selectedThemeId) && TextUtils.equals(selectedThemeId, (String) downloadView.getTag())) {
                 currentDownloadView = downloadView;
             }
 
@@ -194,11 +197,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // A locked theme shows the lock and the undownload image. An unlocked, downloaded
             // theme shows "use" only if it is the theme saved under "call_theme".
-            if (info.getUnlockState() == 1) {
+            if (info.getLockState() == 1) {
                 lockView.setVisibility(View.GONE);
 
                 if (info.getDownloadState() == 1) {
-                    if (TextUtils.equals(info.getId(), SharedPrefs.getString(context, "call_theme"))) {
+                    if (TextUtils.equals(info.getLocalPath(), SharedPrefs.getString(context, "call_theme"))) {
                         downloadView.setBitmap(R.mipmap.theme_btn_use);
                     } else {
                         downloadView.setBitmap(R.mipmap.theme_btn_waituse);
@@ -226,9 +229,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     if (!downloading) {
-                        if (info.getUnlockState() == 0) {
+                        if (info.getLockState() == 0) {
                             // hours left until the theme unlocks, at least one
-                            Long time = (Long.parseLong(info.getUnlockTime()) - SharedPrefs.getLong(context, "service_time", 0L)) / 1000 / 60 / 60;
+                            Long time = (Long.parseLong(info.getExpireTime()) - SharedPrefs.getLong(context, "service_time", 0L)) / 1000 / 60 / 60;
                             if (time < 1) {
                                 time = 1L;
                             }

@@ -15,8 +15,8 @@ import com.phoneflash.led.noncallflash.R;
 import java.util.List;
 
 /**
- * Rows come from each item's type field: type 1 inflates the placeholder layout, and types 2 and 3
- * share the theme card layout.
+ * Rows come from each item's span field: span 1 inflates the placeholder layout, and spans 2, 3
+ * and 4 share the theme card layout.
  */
 public class ThemeAdapter extends RecyclerView.Adapter {
 
@@ -39,17 +39,17 @@ public class ThemeAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        return themes.get(position).type;
+        return themes.get(position).span;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Only view types 1, 2 and 3 produce a holder, so the theme list must hold no other type
-        // value.
+        // View type 1 is a placeholder row; 2, 3 and 4 (the full-row card) are theme cards. The
+        // theme list must hold no other span value.
         if (viewType == 1) {
             View view = inflater.inflate(R.layout.theme_re_layout, parent, false);
             return new PlaceholderHolder(view);
-        } else if (viewType == 2 || viewType == 3) {
+        } else if (viewType == 2 || viewType == 3 || viewType == 4) {
             View view = inflater.inflate(R.layout.layout_flash_theme, parent, false);
             return new ThemeHolder(view);
         } else {
@@ -83,10 +83,10 @@ public class ThemeAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Kind 0 shows the fluoro image and every other kind value shows the light image.
+         * themeId 0 shows the fluoro image and every other themeId shows the light image.
          */
         public void bind(ColorThemeItem item, final int position) {
-            if (item.kind == 0) {
+            if (item.themeId == 0) {
                 themeImage.setImageDrawable(context.getResources().getDrawable(R.drawable.colorful_fluoro));
             } else {
                 themeImage.setImageDrawable(context.getResources().getDrawable(R.drawable.colorful_light));

@@ -1,0 +1,36 @@
+package com.torteren.led.call.flash.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.torteren.led.call.flash.MainActivity;
+import com.torteren.led.call.flash.common.SharedPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void splashCountsLaunchesAndOpensMainAfterSevenSeconds() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(1, SharedPrefs.getInt(splash, "start_num", 0));
+        assertFalse(SharedPrefs.getBoolean(splash, "save_default_theme", true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6900));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(2, SharedPrefs.getInt(splash, "start_num", 0));
+    }
+}

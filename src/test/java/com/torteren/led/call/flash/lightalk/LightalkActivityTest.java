@@ -1,0 +1,305 @@
+package com.torteren.led.call.flash.lightalk;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.phoneflash.led.noncallflash.R;
+import com.torteren.led.call.flash.common.SharedPrefs;
+import com.torteren.led.call.flash.lightalk.data.CallThemeState;
+import com.torteren.led.call.flash.lightalk.data.ThemeRepository;
+import com.torteren.led.call.flash.lightalk.model.ThemeInfo;
+import com.torteren.led.call.flash.lightalk.state.LightalkState;
+import com.torteren.led.call.flash.views.PermissionDialog;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.TestServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class LightalkActivityTest {
+
+    private static File data;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        data = TestServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        TestServer.stop();
+    }
+
+    @Before
+    public void appStartSynced() throws Exception {
+        await(() -> SharedPrefs.getLong(app, "service_time", 0) != 0);
+    }
+
+    @Test
+    public void listsCallThemesAndWallpapers() {
+        LightalkActivity call = open("call");
+        assertEquals(app.getString(R.string.call_theme_title), text(call.findViewById(R.id.toolbar_title)));
+        assertEquals(Arrays.asList("Bubble", "Blue Wave", app.getString(R.string.theme_more), "Green Glow",
+                app.getString(R.string.call_theme_more)), titles(call));
+        LightalkActivity wallpaper = open("wallpaper");
+        assertEquals(app.getString(R.string.wallpaper_theme_title), text(wallpaper.findViewById(R.id.toolbar_title)));
+        assertEquals(Arrays.asList("Chicken", "Orange Dusk", app.getString(R.string.theme_more), "Purple Night",
+                app.getString(R.string.wallpaper_theme_more)), titles(wallpaper));
+    }
+
+    @Test
+    public void tapCatalogThemeDownloadsItThenPlaysThePreview() throws Exception {
+        LightalkActivity a = open("call");
+        card(a, "Blue Wave").performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.call_theme_recyclerview).getVisibility());
+        assertTrue(Arrays.asList("Martin", "Eilian").contains(text(a.findViewById(R.id.call_theme_name))));
+        assertEquals("55501234XX", text(a.findViewById(R.id.call_theme_num)));
+        TextView button = a.findViewById(R.id.call_theme_select);
+        ImageView thumbnail = a.findViewById(R.id.call_theme_default_back);
+        List<String> seen = new ArrayList<>();
+        int ring = 0;
+        ShadowLooper main = shadowOf(getMainLooper());
+        for (int i = 0; i < 500 && !(text(button).equals(app.getString(R.string.theme_use)) && thumbnail.getDrawable() != null); i++) {
+            if (main.isIdle()) Thread.sleep(20);
+            else main.runOneTask();
+            seen.add(text(button));
+            ring = Math.max(ring, (int) ReflectionHelpers.getField(card(a, "Blue Wave").findViewById(R.id.theme_state), "percent"));
+        }
+        assertTrue(seen.contains("100%"));
+        assertEquals(100, ring);
+        assertTrue(thumbnail.getDrawable() != null);
+        assertEquals(app.getString(R.string.theme_use), text(button));
+        String path = CallThemeState.VIDEO_DIR + "call_blue.mp4";
+        VideoView video = (VideoView) ((ViewGroup) a.findViewById(R.id.call_theme_back)).getChildAt(0);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertEquals(path, shadowOf(video).getVideoPath());
+        assertEquals(new File(data, "call_blue.mp4").length(), new File(path).length());
+        assertEquals(1, stored("call_blue").getDownloadState());
+    }
+
+    @Test
+    public void useDownloadedThemeNeedsBothPermissionsAndTheSwitchOffClearsIt() {
+        LightalkActivity a = open("call");
+        card(a, "Bubble").findViewById(R.id.theme_state).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PermissionDialog);
+        assertFalse(SharedPrefs.getBoolean(app, "call", false));
+
+        grantPermissions();
+        card(a, "Bubble").findViewById(R.id.theme_state).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(SharedPrefs.getBoolean(app, "call", false));
+        assertEquals(CallThemeState.VIDEO_DIR + "defaultvideo.mp4", SharedPrefs.getString(app, "call_theme"));
+        assertEquals(R.mipmap.theme_btn_use, stateImage(a, "Bubble"));
+
+        a.findViewById(R.id.setting_call).performClick();
+        TextView insist = ShadowDialog.getLatestDialog().findViewById(R.id.hint_confirm);
+        assertEquals(app.getString(R.string.dialog_insist), text(insist));
+        insist.performClick();
+        assertFalse(SharedPrefs.getBoolean(app, "call", true));
+        assertEquals("", SharedPrefs.getString(app, "call_theme"));
+    }
+
+    @Test
+    public void lockedThemeShowsItsLockAndHoursAndIsNeverApplied() throws Exception {
+        grantPermissions();
+        LightalkActivity a = open("wallpaper");
+        assertEquals(View.VISIBLE, card(a, "Purple Night").findViewById(R.id.theme_lock).getVisibility());
+        long hours = (Long.parseLong(stored("wall_purple").getExpireTime()) - SharedPrefs.getLong(app, "service_time", 0)) / 3600000;
+        String tip = hours + app.getString(R.string.lock_time_tip);
+        card(a, "Purple Night").findViewById(R.id.theme_state).performClick();
+        assertEquals(tip, text(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pop_time)));
+
+        card(a, "Purple Night").performClick();
+        TextView button = a.findViewById(R.id.call_theme_select);
+        await(() -> text(button).startsWith(app.getString(R.string.theme_use)));
+        assertEquals(app.getString(R.string.theme_use) + " " + tip, text(button));
+        button.performClick();
+        assertEquals(tip, ShadowToast.getTextOfLatestToast());
+        assertNull(SharedPrefs.getString(app, "call_theme"));
+    }
+
+    @Test
+    public void losingTheNetworkCancelsTheDownloadAndResetsTheCard() throws Exception {
+        // a media server that sends half the file, then stalls
+        ServerSocket stall = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket s = stall.accept()) {
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n" + new String(new char[500])).getBytes(StandardCharsets.UTF_8));
+                s.getInputStream().read();
+            } catch (Exception ignored) {
+            }
+        }).start();
+        ThemeInfo green = stored("call_green");
+        green.setMediaUrl("http://127.0.0.1:" + stall.getLocalPort() + "/call_green.mp4");
+        ThemeRepository.getInstance().saveTheme(green);
+
+        LightalkActivity a = open("call");
+        card(a, "Green Glow").performClick();
+        TextView button = a.findViewById(R.id.call_theme_select);
+        await(() -> text(button).equals("50%"));
+        View state = card(a, "Green Glow").findViewById(R.id.theme_state);
+        assertEquals(50, (int) ReflectionHelpers.getField(state, "percent"));
+        File partial = new File(CallThemeState.VIDEO_DIR + "call_green.mp4");
+        assertTrue(partial.exists());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> app.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(partial.exists());
+        assertEquals(0, (int) ReflectionHelpers.getField(state, "percent"));
+        assertEquals(R.mipmap.theme_btn_download, stateImage(a, "Green Glow"));
+        assertEquals(app.getString(R.string.theme_download), text(button));
+        stall.close();
+    }
+
+    @Test
+    public void backAndToolbarArrowReturnToTheListThenLeaveWithResult110() {
+        LightalkActivity a = open("call");
+        card(a, "Bubble").performClick();
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.call_theme_recyclerview).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.call_theme_big_re).getVisibility());
+        card(a, "Bubble").performClick();
+        a.findViewById(R.id.toolbar_back).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.call_theme_recyclerview).getVisibility());
+        assertFalse(a.isFinishing());
+
+        a.findViewById(R.id.toolbar_back).performClick();
+        assertLeft(a, "1583");
+        LightalkActivity b = open("wallpaper");
+        b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertLeft(b, "1585");
+    }
+
+    @Test
+    public void theNextStartShowsAThemeTheServerAddedAndKeepsDownloadState() throws Exception {
+        long time = SharedPrefs.getLong(app, "service_time", 0);
+        assertTrue(Math.abs(System.currentTimeMillis() - time) < 60000);
+        ThemeInfo blue = stored("call_blue");
+        blue.setDownloadState(1);
+        ThemeRepository.getInstance().saveTheme(blue);
+        LightalkState.refreshNeeded = false;
+        File index = new File(data, "index.json");
+        String original = new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8);
+        Files.copy(new File(data, "call_blue.mp4").toPath(), new File(data, "call_red.mp4").toPath());
+        Files.write(index.toPath(), original.replaceFirst("\\s*]\\s*$", ",{\"id\": \"call_red\", \"title\": \"Red Pulse\", \"kind\": \"call\","
+                + " \"mediaType\": \"video\", \"media\": \"call_red.mp4\", \"image\": \"call_blue.png\"}]").getBytes(StandardCharsets.UTF_8));
+        try {
+            app.onCreate();
+            await(() -> LightalkState.refreshNeeded);
+        } finally {
+            Files.write(index.toPath(), original.getBytes(StandardCharsets.UTF_8));
+            new File(data, "call_red.mp4").delete();
+        }
+        assertEquals(CallThemeState.VIDEO_DIR + "call_red.mp4", stored("call_red").getLocalPath());
+        assertEquals(0, stored("call_red").getDownloadState());
+        assertEquals(1, stored("call_blue").getDownloadState());
+        assertTrue(titles(open("call")).contains("Red Pulse"));
+    }
+
+    private LightalkActivity open(String data) {
+        LightalkActivity activity = Robolectric.buildActivity(LightalkActivity.class, new Intent().putExtra("data", data)).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    private void grantPermissions() {
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", app.getPackageName() + "/.Listener");
+    }
+
+    private void assertLeft(Activity activity, String adtId) {
+        assertTrue(activity.isFinishing());
+        assertEquals(110, shadowOf(activity).getResultCode());
+        assertEquals(adtId, shadowOf(activity).getResultIntent().getStringExtra("adtId"));
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The rows' titles, from the screen. */
+    private List<String> titles(Activity a) {
+        RecyclerView list = a.findViewById(R.id.call_theme_recyclerview);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View title = list.getChildAt(i).findViewById(R.id.theme_title);
+            titles.add(text(title != null ? title : list.getChildAt(i).findViewById(R.id.theme_more)));
+        }
+        return titles;
+    }
+
+    private View card(Activity a, String title) {
+        RecyclerView list = a.findViewById(R.id.call_theme_recyclerview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View t = list.getChildAt(i).findViewById(R.id.theme_title);
+            if (t != null && text(t).equals(title)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no card " + title);
+    }
+
+    private int stateImage(Activity a, String title) {
+        return shadowOf(((ImageView) card(a, title).findViewById(R.id.theme_state)).getDrawable()).getCreatedFromResId();
+    }
+
+    private ThemeInfo stored(String id) {
+        List<ThemeInfo> all = ThemeRepository.getInstance().loadThemes(true);
+        all.addAll(ThemeRepository.getInstance().loadThemes(false));
+        for (ThemeInfo info : all) {
+            if (id.equals(info.getId())) return info;
+        }
+        return null;
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertTrue(done.call());
+    }
+}
