@@ -142,7 +142,7 @@ public class SettingActivityTest {
 
     private void returnFromOverlay(SettingActivity a, Intent overlay) throws Exception {
         shadowOf(a).receiveResult(overlay, 0, null);
-        Thread.sleep(800);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

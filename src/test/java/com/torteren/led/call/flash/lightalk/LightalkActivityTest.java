@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,6 +51,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,6 +78,8 @@ public class LightalkActivityTest {
 
     @Before
     public void appStartSynced() throws Exception {
+        // frames wait for the clock, so the preview's endless animation lets the looper idle
+        ShadowChoreographer.setPaused(true);
         await(() -> SharedPrefs.getLong(app, "service_time", 0) != 0);
     }
 
@@ -100,18 +105,22 @@ public class LightalkActivityTest {
         TextView button = a.findViewById(R.id.call_theme_select);
         ImageView thumbnail = a.findViewById(R.id.call_theme_default_back);
         List<String> seen = new ArrayList<>();
-        int ring = 0;
-        ShadowLooper main = shadowOf(getMainLooper());
-        for (int i = 0; i < 500 && !(text(button).equals(app.getString(R.string.theme_use)) && thumbnail.getDrawable() != null); i++) {
-            if (main.isIdle()) Thread.sleep(20);
-            else main.runOneTask();
-            seen.add(text(button));
-            ring = Math.max(ring, (int) ReflectionHelpers.getField(card(a, "Blue Wave").findViewById(R.id.theme_state), "percent"));
-        }
+        int[] ring = {0};
+        button.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                seen.add(s.toString());
+                ring[0] = Math.max(ring[0], (int) ReflectionHelpers.getField(card(a, "Blue Wave").findViewById(R.id.theme_state), "percent"));
+            }
+        });
+        await(() -> text(button).equals(app.getString(R.string.theme_use)) && thumbnail.getDrawable() != null);
         assertTrue(seen.contains("100%"));
-        assertEquals(100, ring);
-        assertTrue(thumbnail.getDrawable() != null);
-        assertEquals(app.getString(R.string.theme_use), text(button));
+        assertEquals(100, ring[0]);
         String path = CallThemeState.VIDEO_DIR + "call_blue.mp4";
         VideoView video = (VideoView) ((ViewGroup) a.findViewById(R.id.call_theme_back)).getChildAt(0);
         assertEquals(View.VISIBLE, video.getVisibility());
@@ -129,7 +138,7 @@ public class LightalkActivityTest {
 
         grantPermissions();
         card(a, "Bubble").findViewById(R.id.theme_state).performClick();
-        shadowOf(getMainLooper()).idle();
+        idle();
         assertTrue(SharedPrefs.getBoolean(app, "call", false));
         assertEquals(CallThemeState.VIDEO_DIR + "defaultvideo.mp4", SharedPrefs.getString(app, "call_theme"));
         assertEquals(R.mipmap.theme_btn_use, stateImage(a, "Bubble"));
@@ -243,7 +252,7 @@ public class LightalkActivityTest {
 
     private LightalkActivity open(String data) {
         LightalkActivity activity = Robolectric.buildActivity(LightalkActivity.class, new Intent().putExtra("data", data)).setup().get();
-        shadowOf(getMainLooper()).idle();
+        idle();
         return activity;
     }
 
@@ -295,10 +304,14 @@ public class LightalkActivityTest {
         return null;
     }
 
+    private static void idle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
     private static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
             Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
+            idle();
         }
         assertTrue(done.call());
     }
