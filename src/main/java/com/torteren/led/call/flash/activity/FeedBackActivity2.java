@@ -129,7 +129,7 @@ public class FeedBackActivity2 extends BaseActivity {
                                 item.text = "? ? ?";
                                 item.answerType = 1;
                                 feedbackItems.add(item);
-                                adapter.notifyItemInserted(adapter.getItemCount());
+                                adapter.notifyItemInserted(adapter.getItemCount() - 1);
                             }
                         }, 200);
                     }
@@ -153,7 +153,7 @@ public class FeedBackActivity2 extends BaseActivity {
                                 item.viewType = 3;
                                 item.text = "? ? ?";
                                 feedbackItems.add(item);
-                                adapter.notifyItemInserted(adapter.getItemCount());
+                                adapter.notifyItemInserted(adapter.getItemCount() - 1);
                             }
                         }, 200);
                     }
@@ -241,7 +241,7 @@ public class FeedBackActivity2 extends BaseActivity {
                                 item.viewType = 4;
                                 item.text = "? ? ?";
                                 feedbackItems.add(item);
-                                adapter.notifyItemInserted(adapter.getItemCount());
+                                adapter.notifyItemInserted(adapter.getItemCount() - 1);
                             }
                         }, 200);
                     }
@@ -356,7 +356,7 @@ public class FeedBackActivity2 extends BaseActivity {
                         item.viewType = 5;
                         item.text = getString(R.string.feedback_over);
                         feedbackItems.add(item);
-                        adapter.notifyItemInserted(adapter.getItemCount());
+                        adapter.notifyItemInserted(adapter.getItemCount() - 1);
                         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                         greyView.setVisibility(View.VISIBLE);
                     }

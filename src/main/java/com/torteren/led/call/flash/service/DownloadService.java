@@ -26,7 +26,6 @@ public class DownloadService extends Service {
     private static final ExecutorService worker = Executors.newSingleThreadExecutor();
 
     private static volatile String currentPath;
-    private static volatile HttpURLConnection connection;
     private static volatile boolean cancelled;
 
     public static void start(Context context) {
@@ -43,13 +42,11 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Stops the running download of path; closing the connection ends a read that waits.
+     * Stops the running download of path when its next read returns.
      */
     public static void cancel(String path) {
         if (TextUtils.equals(path, currentPath)) {
             cancelled = true;
-            HttpURLConnection running = connection;
-            if (running != null) running.disconnect();
         }
     }
 
@@ -58,6 +55,7 @@ public class DownloadService extends Service {
         boolean success = false;
         cancelled = false;
         currentPath = path;
+        HttpURLConnection connection = null;
         try {
             file.getParentFile().mkdirs();
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -73,7 +71,7 @@ public class DownloadService extends Service {
             int percent = 0;
             int n;
             try {
-                while (!cancelled && (n = in.read(buf)) != -1) {
+                while ((n = in.read(buf)) != -1 && !cancelled) {
                     out.write(buf, 0, n);
                     done += n;
                     if (total > 0 && done * 100 / total != percent) {
@@ -85,13 +83,13 @@ public class DownloadService extends Service {
                 out.close();
                 in.close();
             }
-            success = !cancelled;
+            // a connection closed early ends the read like the end of the file
+            success = !cancelled && (total <= 0 || done == total);
             if (success && percent != 100) listener.onDownloadProgress(100);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (connection != null) connection.disconnect();
-            connection = null;
             currentPath = null;
         }
         if (!success) file.delete();

@@ -37,8 +37,10 @@ public class GuideOverlay {
                 // Characters from the current value to end are not typed yet, so they are hidden.
                 int typed = Math.min((Integer) animation.getAnimatedValue(), end);
                 SpannableString text = new SpannableString(originalText);
-                text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), typed, end,
-                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (typed < end) {
+                    text.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), typed, end,
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
                 textView.setText(text);
             }
         });

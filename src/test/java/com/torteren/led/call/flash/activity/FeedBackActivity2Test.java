@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,8 +44,13 @@ public class FeedBackActivity2Test {
     @Before
     public void setUp() throws Exception {
         data = TestServer.start();
+        // A device id for the uid, as a phone has; frames wait for the clock, as on a phone.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3");
+        ShadowChoreographer.setPaused(true);
         activity = Robolectric.buildActivity(FeedBackActivity2.class).setup().get();
         list = activity.findViewById(R.id.feedback_recycle);
+        idle(100);
     }
 
     @After
@@ -50,8 +58,11 @@ public class FeedBackActivity2Test {
         TestServer.stop();
     }
 
+    /** Lets the time pass in frame-sized steps, so what each step posts runs on time. */
     private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        for (long t = 0; t < ms; t += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     private View item(int position) {

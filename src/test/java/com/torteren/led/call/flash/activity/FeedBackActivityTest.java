@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +41,9 @@ public class FeedBackActivityTest {
     @Before
     public void setUp() throws Exception {
         data = TestServer.start();
+        // A device id for the uid, as a phone has.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3");
         activity = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
         content = activity.findViewById(R.id.feedback_content);
         submit = activity.findViewById(R.id.submit);
@@ -86,7 +91,7 @@ public class FeedBackActivityTest {
         assertEquals("Light too dim", post.getString("content"));
         assertEquals("me@example.org", post.getString("contact"));
         assertEquals(activity.getPackageName(), post.getString("packageName"));
-        assertTrue(post.has("uid"));
+        assertEquals("a1b2c3", post.getString("uid"));
 
         // The same text again is not sent.
         ShadowToast.reset();

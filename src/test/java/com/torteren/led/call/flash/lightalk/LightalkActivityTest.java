@@ -31,6 +31,7 @@ import com.torteren.led.call.flash.lightalk.model.ThemeInfo;
 import com.torteren.led.call.flash.lightalk.state.LightalkState;
 import com.torteren.led.call.flash.views.PermissionDialog;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -55,7 +57,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import server.TestServer;
 
@@ -68,12 +72,23 @@ public class LightalkActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        forgetPreferences();
         data = TestServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
         TestServer.stop();
+    }
+
+    /** SharedPrefs keeps each preferences object for the process: the next test's app starts with its own. */
+    @After
+    public void forgetPreferencesAfter() {
+        forgetPreferences();
+    }
+
+    private static void forgetPreferences() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(SharedPrefs.class, "cache").clear();
     }
 
     @Before
@@ -100,8 +115,9 @@ public class LightalkActivityTest {
         LightalkActivity a = open("call");
         card(a, "Blue Wave").performClick();
         assertEquals(View.GONE, a.findViewById(R.id.call_theme_recyclerview).getVisibility());
-        assertTrue(Arrays.asList("Martin", "Eilian").contains(text(a.findViewById(R.id.call_theme_name))));
-        assertEquals("55501234XX", text(a.findViewById(R.id.call_theme_num)));
+        View detail = a.findViewById(R.id.call_theme_big_re);
+        assertTrue(Arrays.asList("Martin", "Eilian").contains(text(detail.findViewById(R.id.call_theme_name))));
+        assertEquals("55501234XX", text(detail.findViewById(R.id.call_theme_num)));
         TextView button = a.findViewById(R.id.call_theme_select);
         ImageView thumbnail = a.findViewById(R.id.call_theme_default_back);
         List<String> seen = new ArrayList<>();
@@ -172,12 +188,16 @@ public class LightalkActivityTest {
 
     @Test
     public void losingTheNetworkCancelsTheDownloadAndResetsTheCard() throws Exception {
-        // a media server that sends half the file, then stalls
+        // a media server that sends half the file, and the rest once the network is gone
         ServerSocket stall = new ServerSocket(0);
+        CountDownLatch rest = new CountDownLatch(1);
         new Thread(() -> {
             try (Socket s = stall.accept()) {
-                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n" + new String(new char[500])).getBytes(StandardCharsets.UTF_8));
-                s.getInputStream().read();
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                s.getOutputStream().write(new byte[500]);
+                rest.await();
+                s.getOutputStream().write(new byte[500]);
+                s.getInputStream().transferTo(OutputStream.nullOutputStream());
             } catch (Exception ignored) {
             }
         }).start();
@@ -196,6 +216,8 @@ public class LightalkActivityTest {
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        rest.countDown();
         await(() -> app.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(partial.exists());
         assertEquals(0, (int) ReflectionHelpers.getField(state, "percent"));
