@@ -54,7 +54,10 @@ public class MainActivityTest {
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         FlashlightController.modesEnabled = false;
         FlashlightController.currentMode = "0";
+        // The home screen's star blinks forever: frames must follow the clock, or idling never ends.
+        ShadowChoreographer.setPaused(true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(100);
     }
 
     private static void idle(long ms) {
@@ -97,21 +100,23 @@ public class MainActivityTest {
         assertTrue(torch());
     }
 
-    private void shake() {
+    // ShakeDetector reads the wall clock, so the samples are spaced in real time.
+    private void shake() throws InterruptedException {
         Sensor accel = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        for (int i = 0; i < 5; i++) {
-            idle(150);
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(120);
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accel).setValues(new float[]{i % 2 * 30f, 0f, 9.8f}).build());
         }
-        idle(2000);
+        idle(100);
     }
 
     @Test
-    public void shakeTogglesLightOnlyWhileShakeIsOn() {
+    public void shakeTogglesLightOnlyWhileShakeIsOn() throws InterruptedException {
         shake();
         assertTrue(torch());
         SharedPrefs.putBoolean(main, "shake", false);
+        Thread.sleep(1000);
         shake();
         assertTrue(torch());
     }
@@ -120,17 +125,17 @@ public class MainActivityTest {
     public void lowBatteryWhileNotChargingShowsDialogOnce() {
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 7).putExtra("scale", 100);
         main.sendBroadcast(battery.putExtra("status", 2));
-        idle(10);
+        idle(100);
         assertEquals("电量低！", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         main.sendBroadcast(battery.putExtra("status", 3));
-        idle(10);
+        idle(100);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof HintDialog && dialog.isShowing());
         dialog.findViewById(R.id.hint_confirm).performClick();
         assertFalse(dialog.isShowing());
         main.sendBroadcast(battery);
-        idle(10);
+        idle(100);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
@@ -149,13 +154,14 @@ public class MainActivityTest {
     @Test
     public void lightBroadcastsToggleAndResync() {
         main.sendBroadcast(new Intent("light_bg_toggle"));
-        idle(10);
+        idle(100);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(torch());
         FlashlightController.getInstance().stop();
         FlashlightController.modesEnabled = false;
         FlashlightController.currentMode = "SOS";
         main.sendBroadcast(new Intent("light_toggle"));
-        idle(10);
+        idle(100);
         assertEquals(R.drawable.home_light_off, image(R.id.main_light_open));
         RecyclerView list = main.findViewById(R.id.main_light_recycler);
         int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
@@ -190,14 +196,22 @@ public class MainActivityTest {
         assertEquals(FeedBackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // The drawer slides on in computeScroll, which Robolectric's frames do not call (no drawing).
+    private static void slide(DrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            idle(16);
+            drawer.computeScroll();
+        }
+    }
+
     @Test
     public void backClosesOpenDrawerElseLeaves() {
         DrawerLayout drawer = main.findViewById(R.id.main_drawerlayout);
         click(main, R.id.toolbar_iv_re);
-        idle(1000);
+        slide(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle(1000);
+        slide(drawer);
         assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -208,6 +222,7 @@ public class MainActivityTest {
     public void pickedSkinShowsOnMainScreen() {
         Intent skinIntent = click(main, R.id.home_light_skin);
         FlashSkinActivity skins = Robolectric.buildActivity(FlashSkinActivity.class, skinIntent).setup().get();
+        idle(100);
         ListView list = skins.findViewById(R.id.flash_skin_list);
         assertEquals("Sunset", ((TextView) list.getChildAt(1).findViewById(R.id.flash_skin_name)).getText());
         list.performItemClick(list.getChildAt(1), 1, 1);

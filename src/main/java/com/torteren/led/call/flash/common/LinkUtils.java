@@ -26,10 +26,6 @@ public class LinkUtils {
         return new Intent(Intent.ACTION_VIEW, uri);
     }
 
-    public static Intent getUrlIntent(Context context, String url) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-    }
-
     /**
      * Get the market Web URL for this app's page on the Play Store. The URL will start with
      * "market://" if available, or "https://" if Google Play is not available.

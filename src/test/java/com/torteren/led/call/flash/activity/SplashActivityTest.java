@@ -8,12 +8,15 @@ import android.os.Looper;
 
 import com.torteren.led.call.flash.MainActivity;
 import com.torteren.led.call.flash.common.SharedPrefs;
+import com.torteren.led.call.flash.lightalk.data.CallThemeState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -21,9 +24,12 @@ public class SplashActivityTest {
 
     @Test
     public void splashCountsLaunchesAndOpensMainAfterSevenSeconds() {
+        ShadowChoreographer.setPaused(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(1, SharedPrefs.getInt(splash, "start_num", 0));
         assertFalse(SharedPrefs.getBoolean(splash, "save_default_theme", true));
+        File theme = new File(CallThemeState.IMAGE_DIR + "defaultimg.jpg");
+        assertTrue(theme.delete());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6900));
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -32,5 +38,6 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(2, SharedPrefs.getInt(splash, "start_num", 0));
+        assertFalse(theme.exists());
     }
 }
