@@ -42,9 +42,7 @@ public class SettingActivityTest {
     @Before
     public void freshPrefs() throws Exception {
         // SharedPrefs keeps its SharedPreferences in a static map that outlives each test's app.
-        java.lang.reflect.Field cache = SharedPrefs.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(SharedPrefs.class, "cache").clear();
     }
 
     private SettingActivity open() {

@@ -38,9 +38,7 @@ public class LockScreenNotifyTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field cache = SharedPrefs.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(SharedPrefs.class, "cache").clear();
         service = Robolectric.setupService(NotifyListenerService.class);
     }
 

@@ -35,9 +35,7 @@ public class CallSmsReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field cache = SharedPrefs.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(SharedPrefs.class, "cache").clear();
         camera = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(camera).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         FlashlightController.getInstance().stop();
