@@ -12,6 +12,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.time.Duration;
@@ -91,12 +93,17 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp")
     public void settledModeListAppliesCentredMode() {
         click(main, R.id.main_light_open);
         RecyclerView list = main.findViewById(R.id.main_light_recycler);
         list.smoothScrollBy(list.getChildAt(0).getWidth(), 0);
         idle(3000);
+        // the snap helper then centres the nearest item and the list settles again
+        idle(3000);
         assertEquals("SOS", FlashlightController.currentMode);
+        View centred = list.findChildViewUnder(list.getWidth() / 2f, list.getHeight() / 2f);
+        assertEquals("SOS", ((TextView) centred.findViewById(R.id.light_text)).getText());
         assertTrue(torch());
     }
 
@@ -189,7 +196,9 @@ public class MainActivityTest {
     @Test
     public void rateSendsHighRatingsToStoreAndLowToFeedback() {
         main.findViewById(R.id.menu_rate).performClick();
-        ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.rate_bar)).setRating(5);
+        RatingBar stars = ShadowDialog.getLatestDialog().findViewById(R.id.rate_bar);
+        assertEquals(0xFF9E9E9E, stars.getProgressBackgroundTintList().getDefaultColor());
+        stars.setRating(5);
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().endsWith("details?id=com.phoneflash.led.noncallflash"));
         main.findViewById(R.id.menu_rate).performClick();
         ((RatingBar) ShadowDialog.getLatestDialog().findViewById(R.id.rate_bar)).setRating(2);
