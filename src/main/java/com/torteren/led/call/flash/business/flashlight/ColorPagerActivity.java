@@ -174,7 +174,7 @@ public class ColorPagerActivity extends BaseActivity{
                 } else if (position == pages.size() - 1) {
                     leftButton.setVisibility(View.VISIBLE);
                     rightButton.setVisibility(View.GONE);
-                    findView(R.id.call_theme_select).setVisibility(View.GONE);
+                    findView(R.id.call_theme_select).setVisibility(View.VISIBLE);
                 } else {
                     leftButton.setVisibility(View.VISIBLE);
                     rightButton.setVisibility(View.VISIBLE);

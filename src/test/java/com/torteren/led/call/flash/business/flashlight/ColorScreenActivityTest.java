@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -53,7 +54,17 @@ public class ColorScreenActivityTest {
         Intent frontIntent = shadowOf(pager).getNextStartedActivity();
         assertEquals(0, frontIntent.getIntExtra("light_type", -1));
         FrontLightActivity front = Robolectric.buildActivity(FrontLightActivity.class, frontIntent).setup().get();
+        assertNotNull(front.findViewById(R.id.toolbar_back).getBackground());
         back(front, "1582");
+
+        grid.getChildAt(1).findViewById(R.id.flash_theme_fl).performClick();
+        ColorPagerActivity pulsing = Robolectric.buildActivity(ColorPagerActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        View pulsingSelect = pulsing.findViewById(R.id.call_theme_select);
+        assertEquals(View.VISIBLE, pulsingSelect.getVisibility());
+        pulsingSelect.performClick();
+        FrontLightActivity pulse = Robolectric.buildActivity(FrontLightActivity.class, shadowOf(pulsing).getNextStartedActivity()).setup().get();
+        ImageView light = pulse.findViewById(R.id.front_light_fluoro);
+        assertEquals(R.drawable.colorful_light, shadowOf(light.getDrawable()).getCreatedFromResId());
 
         ColorPagerActivity pager2 = Robolectric.buildActivity(ColorPagerActivity.class, pagerIntent).setup().get();
         shadowOf(screen).receiveResult(pagerIntent, 110, back(pager2, "1584"));
