@@ -445,6 +445,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
                 @Override
                 public void cancel() {
+                    jumpNext = false;
+                    isCallEnableTemp = false;
                 }
             });
             hintDialog.showWithButtons(getString(R.string.dialog_insist), getString(R.string.dialog_later));

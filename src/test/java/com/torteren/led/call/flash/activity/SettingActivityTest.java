@@ -182,7 +182,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void callOffOnlyOnInsist() {
+    public void callOffOnlyOnInsistAndLaterLeavesNothingPending() throws Exception {
         SharedPrefs.putBoolean(app, "call", true);
         SettingActivity a = open();
         a.findViewById(R.id.setting_call).performClick();
@@ -191,6 +191,17 @@ public class SettingActivityTest {
         tapDialog(R.id.hint_cancel);
         assertTrue(pref("call"));
         assertTrue(checked(a, R.id.setting_call));
+
+        a.findViewById(R.id.setting_touch).performClick();
+        tapDialog(R.id.permission_confirm);
+        ShadowSettings.setCanDrawOverlays(true);
+        returnFromOverlay(a, startedForResult(a, 1));
+        assertTrue(pref("touch"));
+        a.findViewById(R.id.setting_allnotify).performClick();
+        tapDialog(R.id.permission_confirm);
+        grantListener();
+        shadowOf(a).receiveResult(startedForResult(a, 3), 0, null);
+        assertTrue(pref("notify"));
 
         a.findViewById(R.id.setting_call).performClick();
         tapDialog(R.id.hint_confirm);
