@@ -43,9 +43,12 @@ public class LockScreenNotifyTest {
     }
 
     private void post(String text) {
-        Notification n = new Notification.Builder(app, "c").setContentText(text).build();
+        post(new Notification.Builder(app, "c").setContentText(text));
+    }
+
+    private void post(Notification.Builder builder) {
         service.onNotificationPosted(new StatusBarNotification(app.getPackageName(), app.getPackageName(),
-                1, null, 0, 0, 0, n, Process.myUserHandle(), 0));
+                1, null, 0, 0, 0, builder.build(), Process.myUserHandle(), 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -85,6 +88,13 @@ public class LockScreenNotifyTest {
         post("Lunch at noon");
         post("Lunch at noon");
         assertEquals(app.getString(R.string.notify_new_content, "3"), row(list, "Lunch at noon", R.id.notify_item_count));
+
+        post(new Notification.Builder(app, "c").setContentTitle("Missed call from Ana"));
+        post(new Notification.Builder(app, "c").setContentTitle("Battery at 15%"));
+        post(new Notification.Builder(app, "c"));
+        assertEquals("", row(list, "Missed call from Ana", R.id.notify_item_count));
+        assertEquals("", row(list, "Battery at 15%", R.id.notify_item_count));
+        assertEquals(3, list.getAdapter().getCount());
 
         ((ViewGroup) lock.findViewById(android.R.id.content)).getChildAt(0).performClick();
         Intent main = shadowOf(app).getNextStartedActivity();
