@@ -82,6 +82,7 @@ public class LightTalkManager {
                         info.setImageKey(item.getString("imageUrl"));
                         info.setLockState(item.getInt("lockState"));
                         info.setExpireTime(item.getString("expireTime"));
+                        info.setDelicacy(item.optInt("delicacy"));
                         info.setGoodFlag(3);
                         ThemeInfo stored = find(repository.loadThemes(TextUtils.equals(info.getKind(), "call")), info.getId());
                         if (stored != null) {

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -108,6 +109,14 @@ public class LightalkActivityTest {
         assertEquals(app.getString(R.string.wallpaper_theme_title), text(wallpaper.findViewById(R.id.toolbar_title)));
         assertEquals(Arrays.asList("Chicken", "Orange Dusk", app.getString(R.string.theme_more), "Purple Night",
                 app.getString(R.string.wallpaper_theme_more)), titles(wallpaper));
+
+        assertEquals(View.GONE, card(wallpaper, "Chicken").findViewById(R.id.theme_new).getVisibility());
+        assertEquals(R.mipmap.theme_icon_new, badge(wallpaper, "Orange Dusk"));
+        card(wallpaper, "Orange Dusk").performClick();
+        wallpaper.findViewById(R.id.toolbar_back).performClick();
+        idle();
+        assertEquals(R.mipmap.theme_icon_delicacy, badge(wallpaper, "Orange Dusk"));
+        assertEquals(R.mipmap.theme_icon_new, badge(wallpaper, "Purple Night"));
     }
 
     @Test
@@ -168,6 +177,7 @@ public class LightalkActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void lockedThemeShowsItsLockAndHoursAndIsNeverApplied() throws Exception {
         grantPermissions();
         LightalkActivity a = open("wallpaper");
@@ -311,6 +321,12 @@ public class LightalkActivityTest {
             if (t != null && text(t).equals(title)) return list.getChildAt(i);
         }
         throw new AssertionError("no card " + title);
+    }
+
+    private int badge(Activity a, String title) {
+        ImageView badge = card(a, title).findViewById(R.id.theme_new);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        return shadowOf(badge.getDrawable()).getCreatedFromResId();
     }
 
     private int stateImage(Activity a, String title) {

@@ -6,7 +6,8 @@ import java.io.Serializable;
  * One call theme or wallpaper: the catalog's fields (kind is "call" or "wallpaper"), the file it
  * downloads to (localPath) and its state: downloadState 1 when downloaded, lockState 1 usable and 0
  * locked until expireTime (ms), goodFlag the list row type (1 more row, 2 and 3 theme cards, 3 one
- * grid column, 4 the placeholder more row).
+ * grid column, 4 the placeholder more row), syncFlag 1 until its detail page is viewed and
+ * delicacy 1 when the catalog features it.
  */
 public class ThemeInfo implements Serializable {
 
@@ -29,7 +30,6 @@ public class ThemeInfo implements Serializable {
     private int offsetX;
     private int syncFlag;
     private String price;
-    private int isNew;
     private int delicacy;
 
     public String getId() {
@@ -156,12 +156,17 @@ public class ThemeInfo implements Serializable {
         this.price = price;
     }
 
+    // the card's new badge: syncFlag, set when the sync first stores the theme
     public int getIsNew() {
-        return isNew;
+        return syncFlag;
     }
 
     public int getDelicacy() {
         return delicacy;
+    }
+
+    public void setDelicacy(int delicacy) {
+        this.delicacy = delicacy;
     }
 
 }
