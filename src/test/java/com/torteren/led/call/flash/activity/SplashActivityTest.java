@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.phoneflash.led.noncallflash.R;
 import com.torteren.led.call.flash.MainActivity;
 import com.torteren.led.call.flash.common.SharedPrefs;
 import com.torteren.led.call.flash.lightalk.data.CallThemeState;
@@ -27,6 +28,7 @@ public class SplashActivityTest {
         ShadowChoreographer.setPaused(true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(1, SharedPrefs.getInt(splash, "start_num", 0));
+        assertEquals(0f, splash.findViewById(R.id.splash_desc).getAlpha(), 0f);
         assertFalse(SharedPrefs.getBoolean(splash, "save_default_theme", true));
         File theme = new File(CallThemeState.IMAGE_DIR + "defaultimg.jpg");
         assertTrue(theme.delete());
