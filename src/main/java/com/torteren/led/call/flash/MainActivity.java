@@ -215,7 +215,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * The star's alpha dips twice within one second. The listener restarts the animation after
-     * each end, so the blinking repeats every 3 s: 1 s of blinking and a 2 s pause.
+     * each end until the activity is destroyed, so the blinking repeats every 3 s: 1 s of blinking
+     * and a 2 s pause.
      */
     private void animateFlashStar() {
         ObjectAnimator starAnimator = ObjectAnimator.ofFloat(this.flashStar, "alpha", new float[]{1.0F, 0.2F, 1.0F, 0.2F, 1.0F});
@@ -225,6 +226,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onAnimationEnd(Animator animation) {
                 // The delay is set only after the first run ends, so the first blink starts at
                 // once.
+                if (isDestroyed()) {
+                    return;
+                }
                 starAnimator.setStartDelay(2000L);
                 starAnimator.start();
             }

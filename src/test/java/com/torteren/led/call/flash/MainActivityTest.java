@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -144,6 +145,33 @@ public class MainActivityTest {
         main.sendBroadcast(battery);
         idle(100);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void blinkingLightGoesOutAndStaysOutWhenSwitchedOff() {
+        FlashlightController.currentMode = "3";
+        main.sendBroadcast(new Intent("light_toggle"));
+        idle(100);
+        click(main, R.id.main_light_open);
+        // at three per second a pulse starts before the one before it has ended
+        for (int i = 0; i < 70; i++) idle(10);
+        click(main, R.id.main_light_open);
+        for (int i = 0; i < 100; i++) {
+            idle(10);
+            assertFalse(torch());
+        }
+    }
+
+    @Test
+    public void starStopsBlinkingOnceTheScreenIsDestroyed() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        View star = controller.get().findViewById(R.id.home_flash_star);
+        controller.pause().stop().destroy();
+        // the blink under way ends, and none follows where the next came 3 s after the last
+        for (int i = 0; i < 45; i++) {
+            idle(100);
+            if (i >= 15) assertEquals(1f, star.getAlpha(), 0f);
+        }
     }
 
     @Test

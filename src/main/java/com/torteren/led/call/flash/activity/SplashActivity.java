@@ -27,6 +27,7 @@ public class SplashActivity extends BaseActivity
     private TextView descView;
     private ImageView iconView;
     private Class<?> targetActivity = MainActivity.class;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -53,8 +54,8 @@ public class SplashActivity extends BaseActivity
     }
 
     /**
-     * Both permission answers replay the intro and schedule their own move on, so the screen
-     * advances whatever the answer.
+     * Both permission answers replay the intro and schedule the move on again, in place of the one
+     * pending, so the screen advances once whatever the answer.
      */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
@@ -72,11 +73,12 @@ public class SplashActivity extends BaseActivity
 
     /**
      * After 7000 ms the target starts and this activity finishes, so Back does not return here.
+     * A move on still pending is dropped first.
      */
     private void initData()
     {
 
-        Handler handler = new Handler();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable()
         {
             @Override
@@ -86,6 +88,13 @@ public class SplashActivity extends BaseActivity
                 finish();
             }
         }, 7000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the delay ends (Back) cancels the move on.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initViews()

@@ -19,6 +19,9 @@ import com.phoneflash.led.noncallflash.R;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Drives the torch in steady, blink, party and SOS modes. Handler codes: 1 is a blink tick, 11 is
  * a party toggle, 12 repeats SOS, and 99 clears all three.
@@ -37,6 +40,10 @@ public class FlashlightController {
     private CameraManager cameraManager;
     private AnimatorSet sosAnimator;
     ValueAnimator pulseAnimator;
+    /**
+     * Every pulse still running: at 3 per second, or in SOS, a pulse starts before the last ends.
+     */
+    private final List<ValueAnimator> pulseAnimators = new ArrayList<>();
     private ImageView indicator;
     /**
      * Each message requeues itself only while its mode flag is true, so clearing the flag and
@@ -242,8 +249,8 @@ public class FlashlightController {
     }
 
     /**
-     * Clearing the flags together with the queued messages stops every loop; the animators are
-     * cancelled so no more repeat callbacks fire.
+     * Clearing the flags together with the queued messages stops every loop; the animators,
+     * every running pulse among them, are cancelled so no more repeat callbacks fire.
      */
     public void stopAllModes() {
         partyMode = false;
@@ -259,6 +266,9 @@ public class FlashlightController {
         if (pulseAnimator != null) {
             pulseAnimator.cancel();
             pulseAnimator.end();
+        }
+        for (ValueAnimator pulse : new ArrayList<>(pulseAnimators)) {
+            pulse.cancel();
         }
     }
 
@@ -330,7 +340,13 @@ public class FlashlightController {
                     turnOn();
                 }
             }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                pulseAnimators.remove(animation);
+            }
         });
+        pulseAnimators.add(pulseAnimator);
         pulseAnimator.setRepeatCount(2);
         pulseAnimator.setDuration(200).start();
     }

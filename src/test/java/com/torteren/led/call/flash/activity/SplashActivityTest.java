@@ -38,7 +38,13 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        Robolectric.buildActivity(SplashActivity.class).setup();
+
+        // a permission answer while the intro shows: the main screen still opens once
+        SplashActivity asked = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        asked.onRequestPermissionsResult(1, new String[]{"android.permission.CAMERA"}, new int[]{0});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7100));
+        assertNotNull(shadowOf(asked).getNextStartedActivity());
+        assertNull(shadowOf(asked).getNextStartedActivity());
         assertEquals(2, SharedPrefs.getInt(splash, "start_num", 0));
         assertFalse(theme.exists());
     }

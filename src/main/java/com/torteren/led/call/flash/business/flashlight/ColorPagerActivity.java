@@ -184,7 +184,7 @@ public class ColorPagerActivity extends BaseActivity{
                 JSONObject extra = new JSONObject();
                 try {
                     // Each page change sends "themeUse" with the new index. onCreate sends one
-                    // with 0 when the screen opens.
+                    // with the start page when the screen opens.
                     extra.put("themeUse", position);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -232,7 +232,7 @@ public class ColorPagerActivity extends BaseActivity{
 
         JSONObject extra = new JSONObject();
         try {
-            extra.put("themeUse", 0);
+            extra.put("themeUse", pager.getCurrentItem());
         } catch (JSONException e) {
             e.printStackTrace();
         }

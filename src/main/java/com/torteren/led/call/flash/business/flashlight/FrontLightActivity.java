@@ -27,6 +27,7 @@ public class FrontLightActivity extends BaseActivity {
     private PartyLightView lightView;
     private ImageView fluoroImage;
     private ImageView toolbarBack;
+    private ObjectAnimator animator;
 
 
     private void setupLight() {
@@ -49,16 +50,16 @@ public class FrontLightActivity extends BaseActivity {
         lightView.setMode(lightType);
         if (lightType == 0) {
             // Type 0 keeps the image set in the layout. Only other types replace it.
-            ObjectAnimator animator = ObjectAnimator.ofFloat(fluoroImage, "rotation", 0.0f, 30.0f, 0.0f, -30.0f, 0.0f);
+            animator = ObjectAnimator.ofFloat(fluoroImage, "rotation", 0.0f, 30.0f, 0.0f, -30.0f, 0.0f);
             animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setInterpolator(new LinearInterpolator());
             animator.setDuration(1000).start();
         } else {
             fluoroImage.setImageDrawable(getResources().getDrawable(R.drawable.colorful_light));
-            ObjectAnimator playAnimator = ObjectAnimator.ofFloat(fluoroImage, "scaleY", 0, 1.2f, 0, 1.2f, 0);
-            playAnimator.setRepeatCount(ValueAnimator.INFINITE);
-            playAnimator.setInterpolator(new LinearInterpolator());
-            playAnimator.setDuration(1000).start();
+            animator = ObjectAnimator.ofFloat(fluoroImage, "scaleY", 0, 1.2f, 0, 1.2f, 0);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
+            animator.setInterpolator(new LinearInterpolator());
+            animator.setDuration(1000).start();
         }
 
         // Tapping the light toggles the back button.
@@ -108,6 +109,13 @@ public class FrontLightActivity extends BaseActivity {
 
         setupLight();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The light's endless animation ends with the screen.
+        animator.cancel();
+        super.onDestroy();
     }
 
     @Override
