@@ -108,16 +108,16 @@ public class FeedBackActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Checks the character just before the cursor. Results of 0 or below are skipped,
+                // Checks the character just before the cursor. Results below 0 are skipped,
                 // including -2 when there is no selection.
                 int editStart = contentInput.getSelectionStart() - 1;
-                if (editStart <= 0) {
+                if (editStart < 0) {
                     return ;
                 }
 
-                // Removes that character when LinkUtils.isValidXmlChar returns true. The delete
+                // Removes that character when LinkUtils.isValidXmlChar returns false. The delete
                 // runs this watcher again with the cursor moved back.
-                if(LinkUtils.isValidXmlChar(s.charAt(editStart))) {
+                if(!LinkUtils.isValidXmlChar(s.charAt(editStart))) {
                     //delete the filtered character
                     contentInput.getText().delete(editStart, editStart + 1);
                 }
@@ -138,11 +138,11 @@ public class FeedBackActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 // Same cursor-based check as the content field.
                 int editStart = contactInput.getSelectionStart() - 1;
-                if (editStart <= 0) {
+                if (editStart < 0) {
                     return ;
                 }
 
-                if(LinkUtils.isValidXmlChar(s.charAt(editStart))) {
+                if(!LinkUtils.isValidXmlChar(s.charAt(editStart))) {
                     //delete the filtered character
                     contactInput.getText().delete(editStart, editStart + 1);
                 }

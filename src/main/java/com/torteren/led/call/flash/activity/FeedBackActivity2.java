@@ -193,9 +193,8 @@ public class FeedBackActivity2 extends BaseActivity {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        // count is positive only when this edit inserted characters, so deleting
-                        // text disables submit.
-                        submitButton.setEnabled(count > 0);
+                        // Submit is enabled while the field holds any text.
+                        submitButton.setEnabled(s.length() > 0);
                     }
 
                     @Override
@@ -308,16 +307,19 @@ public class FeedBackActivity2 extends BaseActivity {
                 builder.setRange(0, 5);
                 builder.setCancelable(true);
                 builder.setDuration(1000);
-                guide = builder.build();
+                final GuideOverlay guide = builder.build();
 
-                // Scheduled on every bind, so a rebind replays the delay.
+                // Scheduled on every bind, so a rebind replays the delay; an answered form keeps
+                // its echo area as the answer left it.
                 inputHolder.answerText.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         guide.dismiss();
                         inputHolder.answerText.setTextSize(14);
                         inputHolder.answerText.setText(getString(R.string.feedback_content2));
-                        inputHolder.frameLayout.setVisibility(View.VISIBLE);
+                        if (inputHolder.rootLayout.getVisibility() != View.VISIBLE) {
+                            inputHolder.frameLayout.setVisibility(View.VISIBLE);
+                        }
                     }
                 }, 2000);
             }
@@ -328,7 +330,7 @@ public class FeedBackActivity2 extends BaseActivity {
                 builder.setRange(0, 5);
                 builder.setCancelable(true);
                 builder.setDuration(1000);
-                guide = builder.build();
+                final GuideOverlay guide = builder.build();
 
                 // Copy of the bound position, read after the delay to pick which link text to
                 // show.
@@ -348,10 +350,13 @@ public class FeedBackActivity2 extends BaseActivity {
                 }, 2000);
 
                 // 4 s after binding, the closing text (type 5) is appended, the list scrolls to it
-                // and the grey view is shown.
+                // and the grey view is shown; a later bind finds it there and adds none.
                 linkHolder.linkText.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (position2 != feedbackItems.size() - 1) {
+                            return;
+                        }
                         FeedbackItem item = new FeedbackItem();
                         item.viewType = 5;
                         item.text = getString(R.string.feedback_over);

@@ -43,11 +43,10 @@ public class LinkUtils {
     }
 
     public static boolean isValidXmlChar(char c) {
-        if ((c != 0x0) &&
-                (c != 0x9) &&
-                (c != 0xA) &&
-                (c != 0xD) &&
-                ((c < 0x20) || (c > 0xD7FF))) {
+        if ((c == 0x9) ||
+                (c == 0xA) ||
+                (c == 0xD) ||
+                ((c >= 0x20) && (c <= 0xD7FF))) {
             return true;
         }
         if ((c >= 0xE000) && (c <= 0xFFFD)) {

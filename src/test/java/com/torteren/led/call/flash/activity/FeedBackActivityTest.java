@@ -129,5 +129,11 @@ public class FeedBackActivityTest {
         EditText contact = activity.findViewById(R.id.contact);
         contact.getText().append("me\uD83D\uDE00");
         assertEquals("me", contact.getText().toString());
+
+        // full-width punctuation, as Chinese input types it, is ordinary text
+        content.getText().append("\uFF01");
+        assertEquals("ok\uFF01", content.getText().toString());
+        contact.getText().append("\uFF0C");
+        assertEquals("me\uFF0C", contact.getText().toString());
     }
 }
