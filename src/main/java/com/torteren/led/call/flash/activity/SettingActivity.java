@@ -240,7 +240,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             permissionDialog.setPrimaryType(PermissionDialog.TYPE_NOTIFY);
                             permissionDialog.setSecondaryType(PermissionDialog.TYPE_FLOAT);
                             StatReporter.reportEvent("permission_dialog_notify_open");
-                            notifySwitch.setChecked(false);
+                            callSwitch.setChecked(false);
                             return;
                         }
                     }
