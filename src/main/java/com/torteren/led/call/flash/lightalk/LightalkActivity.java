@@ -91,7 +91,8 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
             // resetDownloadIfIdle below; 1 and 3 return before it.
             switch (msg.what) {
                 case 0:
-                    if (themeBottomLayout.getVisibility() == View.VISIBLE) {
+                    // The preview is loaded only when the detail page shows the theme downloaded.
+                    if (themeBottomLayout.getVisibility() == View.VISIBLE && selectedIndex == downloadingIndex) {
                         callThemeDefaultBack.setVisibility(View.GONE);
                         themeSelectButton.setText(getResources().getString(R.string.theme_use));
                         Point size = DensityUtil.getScreenSize();
@@ -176,6 +177,8 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
                             // pendingSwitchOn tells the two flows apart. A switch tap only turns
                             // the feature on, while a theme pick also stores the selected theme.
                             if (!pendingSwitchOn) {
+                                callThemeEnabled = true;
+                                callSwitch.setChecked(true);
                                 applyTheme();
                             } else {
                                 pendingSwitchOn = false;
@@ -201,6 +204,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
         }
     };
     private boolean themeAnimating = false;
+    private AnimatorSet callAnimSet;
 
 
     /**
@@ -210,6 +214,8 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
      * flag is stored as true, the checks are skipped on later calls.
      */
     private void checkAndEnableCallTheme() {
+        // A theme pick, not a switch tap, whatever an earlier unfinished tap left.
+        pendingSwitchOn = false;
         if (!SharedPrefs.getBoolean(this, "call", false)) {
             if (!DensityUtil.hasFloatPermission(this)) {
                 if (Build.VERSION.SDK_INT > 19 && NotifyPermissions.isListenerEnabled(this)) {
@@ -636,17 +642,19 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Moves the view up 200 px and back twice in each 2000 ms cycle. The end listener restarts it
-     * while themeAnimating is true, so clearing that flag stops the loop after the current cycle.
+     * while themeAnimating is true and no newer loop has started, so clearing that flag stops the
+     * loop after the current cycle.
      */
     public void callAnim(View target) {
         final AnimatorSet animatorSet = new AnimatorSet();
+        callAnimSet = animatorSet;
         ObjectAnimator oa = ObjectAnimator.ofFloat(target, "translationY", 0.0F, -200.0F, 0.0F, -200.0F, 0.0F);
         animatorSet.playTogether(new Animator[]{oa});
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (themeAnimating) {
+                if (themeAnimating && animatorSet == callAnimSet) {
                     animatorSet.setDuration(2000).start();
                 }
             }

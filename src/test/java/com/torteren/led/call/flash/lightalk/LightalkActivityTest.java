@@ -17,6 +17,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -198,23 +199,7 @@ public class LightalkActivityTest {
 
     @Test
     public void losingTheNetworkCancelsTheDownloadAndResetsTheCard() throws Exception {
-        // a media server that sends half the file, and the rest once the network is gone
-        ServerSocket stall = new ServerSocket(0);
-        CountDownLatch rest = new CountDownLatch(1);
-        new Thread(() -> {
-            try (Socket s = stall.accept()) {
-                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                s.getOutputStream().write(new byte[500]);
-                rest.await();
-                s.getOutputStream().write(new byte[500]);
-                s.getInputStream().transferTo(OutputStream.nullOutputStream());
-            } catch (Exception ignored) {
-            }
-        }).start();
-        ThemeInfo green = stored("call_green");
-        green.setMediaUrl("http://127.0.0.1:" + stall.getLocalPort() + "/call_green.mp4");
-        ThemeRepository.getInstance().saveTheme(green);
-
+        CountDownLatch rest = stallDownload("call_green", 2)[0];
         LightalkActivity a = open("call");
         card(a, "Green Glow").performClick();
         TextView button = a.findViewById(R.id.call_theme_select);
@@ -233,7 +218,60 @@ public class LightalkActivityTest {
         assertEquals(0, (int) ReflectionHelpers.getField(state, "percent"));
         assertEquals(R.mipmap.theme_btn_download, stateImage(a, "Green Glow"));
         assertEquals(app.getString(R.string.theme_download), text(button));
-        stall.close();
+    }
+
+    @Test
+    public void aDownloadEndingBehindAnotherThemesPageLeavesThatPageAlone() throws Exception {
+        CountDownLatch rest = stallDownload("call_green", 2)[0];
+        LightalkActivity a = open("call");
+        card(a, "Green Glow").performClick();
+        TextView button = a.findViewById(R.id.call_theme_select);
+        await(() -> text(button).equals("50%"));
+        a.findViewById(R.id.toolbar_back).performClick();
+        card(a, "Blue Wave").performClick();
+        rest.countDown();
+        await(() -> stored("call_green").getDownloadState() == 1);
+        idle();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.call_theme_default_back).getVisibility());
+        assertFalse(text(button).startsWith(app.getString(R.string.theme_use)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h100dp")
+    public void progressStaysOnTheDownloadingThemesCardWhileTheListScrolls() throws Exception {
+        CountDownLatch[] parts = stallDownload("call_green", 4);
+        LightalkActivity a = open("call");
+        RecyclerView list = a.findViewById(R.id.call_theme_recyclerview);
+        // no cache, as in a long list: a card that leaves the screen is soon bound to another theme
+        list.setItemViewCacheSize(0);
+        scrollUntilShown(a, 10, "Green Glow");
+        View greenCard = card(a, "Green Glow");
+        greenCard.findViewById(R.id.theme_state).performClick();
+        await(() -> percent(card(a, "Green Glow")) == 25);
+        scrollUntilShown(a, -10, "Blue Wave");
+        assertTrue(card(a, "Blue Wave") == greenCard);
+        parts[0].countDown();
+        Thread.sleep(500);
+        idle();
+        assertEquals(0, percent(card(a, "Blue Wave")));
+        scrollUntilShown(a, 10, "Green Glow");
+        parts[1].countDown();
+        await(() -> percent(card(a, "Green Glow")) == 75);
+        parts[2].countDown();
+    }
+
+    @Test
+    public void themePickWaitingForTheOverlayTurnsTheSwitchOnWhenGranted() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", app.getPackageName() + "/.Listener");
+        LightalkActivity a = open("call");
+        card(a, "Bubble").findViewById(R.id.theme_state).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.permission_confirm).performClick();
+        Intent overlay = shadowOf(a).getNextStartedActivityForResult().intent;
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(a).receiveResult(overlay, 0, null);
+        await(() -> SharedPrefs.getString(app, "call_theme") != null);
+        assertTrue(SharedPrefs.getBoolean(app, "call", false));
+        assertTrue(((CompoundButton) a.findViewById(R.id.setting_call)).isChecked());
     }
 
     @Test
@@ -280,6 +318,41 @@ public class LightalkActivityTest {
         assertEquals(0, stored("call_red").getDownloadState());
         assertEquals(1, stored("call_blue").getDownloadState());
         assertTrue(titles(open("call")).contains("Red Pulse"));
+    }
+
+    /** The theme's media from a server that sends it in equal parts, each after the one before has its gate opened. */
+    private CountDownLatch[] stallDownload(String id, int parts) throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        CountDownLatch[] gates = new CountDownLatch[parts - 1];
+        for (int i = 0; i < gates.length; i++) gates[i] = new CountDownLatch(1);
+        new Thread(() -> {
+            try (ServerSocket stall = server; Socket s = stall.accept()) {
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                s.getOutputStream().write(new byte[1000 / parts]);
+                for (CountDownLatch gate : gates) {
+                    gate.await();
+                    s.getOutputStream().write(new byte[1000 / parts]);
+                }
+                s.getInputStream().transferTo(OutputStream.nullOutputStream());
+            } catch (Exception ignored) {
+            }
+        }).start();
+        ThemeInfo info = stored(id);
+        info.setMediaUrl("http://127.0.0.1:" + server.getLocalPort() + "/" + id + ".mp4");
+        ThemeRepository.getInstance().saveTheme(info);
+        return gates;
+    }
+
+    private void scrollUntilShown(Activity a, int dy, String title) {
+        RecyclerView list = a.findViewById(R.id.call_theme_recyclerview);
+        for (int i = 0; i < 100 && !titles(a).contains(title); i++) {
+            list.scrollBy(0, dy);
+        }
+        assertTrue(titles(a).contains(title));
+    }
+
+    private static int percent(View card) {
+        return ReflectionHelpers.getField(card.findViewById(R.id.theme_state), "percent");
     }
 
     private LightalkActivity open(String data) {

@@ -182,6 +182,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The range 2 must match the length of names. The name can change on every rebind.
             nameView.setText(names[random.nextInt(2)]);
 
+            // A recycled view leaves the theme it showed before, so that theme's progress is no
+            // longer drawn on it.
+            if (downloadViews.get(downloadView.getTag()) == downloadView) downloadViews.remove(downloadView.getTag());
+            if (currentDownloadView == downloadView) currentDownloadView = null;
             downloadView.setTag(info.getId());
             downloadViews.put(info.getId(), downloadView);
 
