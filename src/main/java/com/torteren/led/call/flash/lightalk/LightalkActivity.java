@@ -785,6 +785,8 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         // Cleared first so download callbacks arriving after destruction are dropped.
         uiHandler = null;
+        // The preview loop ends with its current cycle.
+        themeAnimating = false;
         // The in-flight download is cancelled with the same directory mapping used to start it.
         if (downloading) {
             ThemeInfo info = themeList.get(downloadingIndex);
