@@ -41,7 +41,6 @@ public class FeedBackActivity2 extends BaseActivity {
 
     private RecyclerView recyclerView;
     private FeedbackAdapter adapter;
-    private GuideOverlay guide;
     private View greyView;
 
     /**
