@@ -832,7 +832,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         public LightTextHolder(View view) {
             super(view);
-            this.label = (TextView) view.findViewById(R.id.light_text);
+            this.label = view.findViewById(R.id.light_text);
             this.dot = view.findViewById(R.id.light_dot);
         }
     }

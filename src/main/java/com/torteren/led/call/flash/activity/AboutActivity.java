@@ -27,9 +27,9 @@ public class AboutActivity extends BaseActivity {
     }
 
     private void initViews(){
-        TextView title = (TextView) findView(R.id.toolbar_title);
-        TextView versionTv = (TextView) findView(R.id.about_version);
-        ImageView backIv = (ImageView) findView(R.id.toolbar_back);
+        TextView title = findView(R.id.toolbar_title);
+        TextView versionTv = findView(R.id.about_version);
+        ImageView backIv = findView(R.id.toolbar_back);
         title.setText(R.string.title_about);
         versionTv.setText(AppInfoUtils.getVersionName(this));
         // The back arrow in the toolbar only closes this screen.

@@ -71,11 +71,11 @@ public class FeedBackActivity extends BaseActivity {
     }
 
     private void initViews() {
-        loadingBar = (ProgressBar) findViewById(R.id.loading);
+        loadingBar = findViewById(R.id.loading);
 
-        TextView titleText = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleText = findViewById(R.id.toolbar_title);
         titleText.setText(R.string.title_feedback);
-        ImageView backButton = (ImageView) findViewById(R.id.toolbar_back);
+        ImageView backButton = findViewById(R.id.toolbar_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,8 +83,8 @@ public class FeedBackActivity extends BaseActivity {
             }
         });
 
-        contentInput = (EditText) findViewById(R.id.feedback_content);
-        contactInput = (EditText) findViewById(R.id.contact);
+        contentInput = findViewById(R.id.feedback_content);
+        contactInput = findViewById(R.id.contact);
         //Filter
         contentInput.addTextChangedListener(new TextWatcher() {
 
@@ -149,7 +149,7 @@ public class FeedBackActivity extends BaseActivity {
             }
         });
 
-        submitButton = (Button) findViewById(R.id.submit);
+        submitButton = findViewById(R.id.submit);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

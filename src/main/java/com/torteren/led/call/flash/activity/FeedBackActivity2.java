@@ -71,7 +71,7 @@ public class FeedBackActivity2 extends BaseActivity {
 
         greyView = findView(R.id.feedback_grey_view);
 
-        recyclerView = (RecyclerView) findView(R.id.feedback_recycle);
+        recyclerView = findView(R.id.feedback_recycle);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FeedbackAdapter();
         recyclerView.setAdapter(adapter);
@@ -92,7 +92,7 @@ public class FeedBackActivity2 extends BaseActivity {
             TextView contentText;
             public TextHolder(View itemView) {
                 super(itemView);
-                contentText = (TextView) itemView.findViewById(R.id.feedback_content);
+                contentText = itemView.findViewById(R.id.feedback_content);
             }
         }
 
@@ -103,9 +103,9 @@ public class FeedBackActivity2 extends BaseActivity {
 
             public YesNoHolder(View itemView) {
                 super(itemView);
-                yesButton = (TextView) itemView.findViewById(R.id.feedback_yes);
-                noButton = (TextView) itemView.findViewById(R.id.feedback_no);
-                answerLayout = (LinearLayout) itemView.findViewById(R.id.feedback_answers);
+                yesButton = itemView.findViewById(R.id.feedback_yes);
+                noButton = itemView.findViewById(R.id.feedback_no);
+                answerLayout = itemView.findViewById(R.id.feedback_answers);
 
                 // Answering hides both buttons, so each holder's question is answered once. The
                 // choice is then echoed as a type 2 item.
@@ -174,15 +174,15 @@ public class FeedBackActivity2 extends BaseActivity {
 
             public InputHolder(View itemView) {
                 super(itemView);
-                contentInput = (EditText) itemView.findViewById(R.id.feedback_content);
-                emailInput = (EditText) itemView.findViewById(R.id.feedback_email);
-                submitButton = (TextView) itemView.findViewById(R.id.feedback_submit);
-                contentPreview = (TextView) itemView.findViewById(R.id.feedback_content2);
-                emailPreview = (TextView) itemView.findViewById(R.id.feedback_email2);
-                rootLayout = (RelativeLayout) itemView.findViewById(R.id.feedback_rl);
-                previewLayout = (LinearLayout) itemView.findViewById(R.id.feedback_ll);
-                answerText = (TextView) itemView.findViewById(R.id.feedback_answer);
-                frameLayout = (FrameLayout) itemView.findViewById(R.id.feedback_fl);
+                contentInput = itemView.findViewById(R.id.feedback_content);
+                emailInput = itemView.findViewById(R.id.feedback_email);
+                submitButton = itemView.findViewById(R.id.feedback_submit);
+                contentPreview = itemView.findViewById(R.id.feedback_content2);
+                emailPreview = itemView.findViewById(R.id.feedback_email2);
+                rootLayout = itemView.findViewById(R.id.feedback_rl);
+                previewLayout = itemView.findViewById(R.id.feedback_ll);
+                answerText = itemView.findViewById(R.id.feedback_answer);
+                frameLayout = itemView.findViewById(R.id.feedback_fl);
 
                 contentInput.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -251,7 +251,7 @@ public class FeedBackActivity2 extends BaseActivity {
             TextView linkText;
             public LinkHolder(View itemView) {
                 super(itemView);
-                linkText = (TextView) itemView.findViewById(R.id.feedback_content);
+                linkText = itemView.findViewById(R.id.feedback_content);
                 linkText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -79,10 +79,10 @@ public class GuideDialog extends Dialog {
         params.height = ScreenUtil.getScreenHeight(context);
         window.setAttributes(params);
 
-        handLayout = (LinearLayout) findViewById(R.id.guide_hand_ll);
-        phoneLayout = (LinearLayout) findViewById(R.id.guide_phone_ll);
-        ImageView handImage = (ImageView) findViewById(R.id.guide_hand);
-        phoneImage = (ImageView) findViewById(R.id.guide_phone);
+        handLayout = findViewById(R.id.guide_hand_ll);
+        phoneLayout = findViewById(R.id.guide_phone_ll);
+        ImageView handImage = findViewById(R.id.guide_hand);
+        phoneImage = findViewById(R.id.guide_phone);
         phoneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

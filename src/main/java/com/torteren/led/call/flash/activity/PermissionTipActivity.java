@@ -20,7 +20,7 @@ public class PermissionTipActivity extends BaseActivity {
     }
 
     private void initViews(){
-        RelativeLayout rl = (RelativeLayout) findView(R.id.access_ll);
+        RelativeLayout rl = findView(R.id.access_ll);
         rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,9 +22,9 @@ public class PrivacyActivity extends BaseActivity {
 
         StatReporter.reportActivityEnter(this.getLocalClassName());
 
-        TextView titleText = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleText = findViewById(R.id.toolbar_title);
         titleText.setText(R.string.title_policy);
-        ImageView backButton = (ImageView) findViewById(R.id.toolbar_back);
+        ImageView backButton = findViewById(R.id.toolbar_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -32,7 +32,7 @@ public class PrivacyActivity extends BaseActivity {
             }
         });
 
-        WebView webView = (WebView) findViewById(R.id.privacy_webview);
+        WebView webView = findViewById(R.id.privacy_webview);
         // The page is fetched again each time the activity is created.
         webView.loadUrl("http://www.appmaker.example/flashlight_policy.html");
     }

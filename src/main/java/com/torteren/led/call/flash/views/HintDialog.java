@@ -23,8 +23,8 @@ public class HintDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_hint);
         ((ImageView) findViewById(R.id.hint_icon)).setImageResource(iconRes);
         ((TextView) findViewById(R.id.hint_message)).setText(message);
-        confirmButton = (TextView) findViewById(R.id.hint_confirm);
-        cancelButton = (TextView) findViewById(R.id.hint_cancel);
+        confirmButton = findViewById(R.id.hint_confirm);
+        cancelButton = findViewById(R.id.hint_cancel);
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
     }

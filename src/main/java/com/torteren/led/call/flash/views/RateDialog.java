@@ -18,7 +18,7 @@ public class RateDialog extends Dialog {
     public RateDialog(final Activity activity) {
         super(activity, R.style.dialog_share);
         setContentView(R.layout.dialog_rate);
-        RatingBar ratingBar = (RatingBar) findViewById(R.id.rate_bar);
+        RatingBar ratingBar = findViewById(R.id.rate_bar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar bar, float rating, boolean fromUser) {

@@ -98,9 +98,9 @@ public class ColorPagerActivity extends BaseActivity{
     }
 
     private void setupViews () {
-        leftButton = (TextView)findView(R.id.call_theme_left);
-        rightButton = (TextView)findView(R.id.call_theme_right);
-        pager = (ViewPager)findView(R.id.color_pager);
+        leftButton = findView(R.id.call_theme_left);
+        rightButton = findView(R.id.call_theme_right);
+        pager = findView(R.id.color_pager);
         pager.setAdapter(new PagerAdapter() {
 
             // These hold whichever page was instantiated last, and are only used inside
@@ -117,8 +117,8 @@ public class ColorPagerActivity extends BaseActivity{
             public Object instantiateItem(ViewGroup container, int position) {
                 View pageView = pages.get(position);
                 container.addView(pageView);
-                lightView = (PartyLightView)pageView.findViewById(R.id.front_light_bg);
-                fluoroImage = (ImageView)pageView.findViewById(R.id.front_light_fluoro);
+                lightView = pageView.findViewById(R.id.front_light_bg);
+                fluoroImage = pageView.findViewById(R.id.front_light_fluoro);
                 if (position == 0) {
                     lightView.setMode(0);
 

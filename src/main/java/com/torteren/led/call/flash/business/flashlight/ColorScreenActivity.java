@@ -48,7 +48,7 @@ public class ColorScreenActivity extends BaseActivity {
     }
 
     private void setupRecycler() {
-        recyclerView = (RecyclerView) findView(R.id.color_theme_recyclerview);
+        recyclerView = findView(R.id.color_theme_recyclerview);
         // Two columns, so getSpanSize must return 1 or 2.
         gridManager = new NewGridManager(this, 2);
         gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

@@ -69,14 +69,14 @@ public class FlashSkinActivity extends BaseActivity {
     }
 
     private void setupList() {
-        skinList = (ListView)findView(R.id.flash_skin_list);
+        skinList = findView(R.id.flash_skin_list);
         adapter = new ViewHolderAdapter(R.layout.item_flash_skin, skins) {
             @Override
             public void bindView(View convertView, int pos) {
-                ImageView cover = (ImageView)findView(convertView, R.id.flash_skin_cover);
-                TextView name = (TextView)findView(convertView, R.id.flash_skin_name);
-                ImageView state = (ImageView)findView(convertView, R.id.flash_skin_state);
-                TextView cur = (TextView)findView(convertView, R.id.flash_skin_cur);
+                ImageView cover = findView(convertView, R.id.flash_skin_cover);
+                TextView name = findView(convertView, R.id.flash_skin_name);
+                ImageView state = findView(convertView, R.id.flash_skin_state);
+                TextView cur = findView(convertView, R.id.flash_skin_cur);
 
                 // Reads from skins, the same list handed to the adapter, so positions line up.
                 FlashSkinItem skin = skins.get(pos);

@@ -43,9 +43,9 @@ public class FrontLightActivity extends BaseActivity {
 
         StatReporter.reportEventWithExtra("light_use", extra);
 
-        toolbarBack = (ImageView)findView(R.id.toolbar_back);
-        lightView = (PartyLightView)findView(R.id.front_light_bg);
-        fluoroImage = (ImageView)findView(R.id.front_light_fluoro);
+        toolbarBack = findView(R.id.toolbar_back);
+        lightView = findView(R.id.front_light_bg);
+        fluoroImage = findView(R.id.front_light_fluoro);
         // The type is passed to PartyLightView unchecked. ColorPagerActivity sends only 0 or 1.
         lightView.setMode(lightType);
         if (lightType == 0) {

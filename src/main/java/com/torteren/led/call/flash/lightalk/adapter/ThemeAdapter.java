@@ -138,14 +138,14 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ThemeViewHolder(View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(R.id.call_theme_icon);
-            contentLayout = (RelativeLayout) view.findViewById(R.id.theme_content_re);
-            nameView = (TextView) view.findViewById(R.id.call_theme_name);
-            lockView = (ImageView) view.findViewById(R.id.theme_lock);
-            newView = (ImageView) view.findViewById(R.id.theme_new);
-            previewView = (ImageView) view.findViewById(R.id.theme_img);
-            titleView = (TextView) view.findViewById(R.id.theme_title);
-            downloadView = (DownloadView) view.findViewById(R.id.theme_state);
+            iconView = view.findViewById(R.id.call_theme_icon);
+            contentLayout = view.findViewById(R.id.theme_content_re);
+            nameView = view.findViewById(R.id.call_theme_name);
+            lockView = view.findViewById(R.id.theme_lock);
+            newView = view.findViewById(R.id.theme_new);
+            previewView = view.findViewById(R.id.theme_img);
+            titleView = view.findViewById(R.id.theme_title);
+            downloadView = view.findViewById(R.id.theme_state);
         }
 
 
@@ -265,7 +265,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public MoreViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.theme_more);
+            titleView = view.findViewById(R.id.theme_more);
         }
 
 
@@ -310,7 +310,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     // shows a popup above the anchor that closes itself after a second
     private void showTip(View anchor, String msg) {
         View contentView = inflater.inflate(R.layout.unlock_show_pop_layout, null);
-        TextView tv_delete_this = (TextView) contentView.findViewById(R.id.pop_time);
+        TextView tv_delete_this = contentView.findViewById(R.id.pop_time);
         tv_delete_this.setText(msg);
         final PopupWindow popupWindow = new PopupWindow(contentView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
