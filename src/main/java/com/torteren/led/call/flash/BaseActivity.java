@@ -1,5 +1,6 @@
 package com.torteren.led.call.flash;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -35,9 +36,9 @@ public class BaseActivity extends AppCompatActivity {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
 
-        // -1 is the platform's denied value; any other result counts as granted.
+        // Any result other than denied counts as granted.
         for (int i = 0; i < permissions.length; ++i) {
-            if (grantResults[i] == -1) {
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 denied.add(permissions[i]);
             } else {
                 granted.add(permissions[i]);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -69,7 +70,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private DrawerLayout drawerLayout;
 
     //底部灯光数据
-    private String[] modes = {"3", "Party", "0", "SOS", 1+"",2+""};
+    private String[] modes = {"3", "Party", "0", "SOS", "1", "2"};
     /**
      * modes holds six labels, "3", "Party", "0", "SOS", "1" and "2", which the bottom list repeats
      * in this order. mode starts as "0" and is "" while the list is scrolling.
@@ -280,28 +281,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     //按启动意图的 action 跳转
     private void handleLaunchIntent(Intent intent) {
-        // A null or empty action does nothing. Cases switch on action.hashCode() and recheck with
-        // equals, because different strings can share a hash. An unmatched action leaves target at
-        // -1. This runs from both onCreate and onNewIntent.
+        // A null or empty action does nothing. An unmatched action leaves target at -1. This runs
+        // from both onCreate and onNewIntent.
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action)) {
             Intent launchIntent;
             int target = -1;
-            switch (action.hashCode()) {
-                case -953252659:
-                    if (action.equals("unlock_click")) {
-                        target = 2;
-                    }
+            switch (action) {
+                case "unlock_click":
+                    target = 2;
                     break;
-                case 3045982:
-                    if (action.equals("call")) {
-                        target = 0;
-                    }
+                case "call":
+                    target = 0;
                     break;
-                case 97513456:
-                    if (action.equals("flash")) {
-                        target = 1;
-                    }
+                case "flash":
+                    target = 1;
             }
 
             switch (target) {
@@ -394,7 +388,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     //底部切换 转动流程
     private void setupLightRecycler() {
         this.lightRecycler = this.findView(R.id.main_light_recycler);
-        this.layoutManager = new LinearLayoutManager(this, 0, false); //水平滑动
+        this.layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false); //水平滑动
         lightRecycler.setLayoutManager(layoutManager);  //图标滑动
         lightRecycler.setAdapter(new RecyclerView.Adapter<LightTextHolder>() {
 
@@ -430,9 +424,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     //选中状态
-                    holder.dot.setVisibility(8);
-                    // A selected item has its dot hidden (8 is View.GONE) and its label scaled to
-                    // 1.2×.
+                    holder.dot.setVisibility(View.GONE);
+                    // A selected item has its dot hidden and its label scaled to 1.2×.
                     scale = 1.2F;
                 } else {
                     if (mode.equals("SOS")) {
@@ -465,9 +458,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         this.lightRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrollStateChanged(RecyclerView rv, int newState) {
                 super.onScrollStateChanged(rv, newState);
-                // 0 is RecyclerView.SCROLL_STATE_IDLE. Only in that state is a mode picked,
-                // applied and the list redrawn. In every other state mode is set to "".
-                if (newState == 0) {
+                // Only once the list is idle is a mode picked, applied and the list redrawn. In
+                // every other state mode is set to "".
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //停止滑动后选中中间位置的模式
                     int firstPosition = layoutManager.findFirstVisibleItemPosition();
                     // Takes the entry two positions after firstPosition: 6001 + 2 = 6003, and 6003
@@ -510,7 +503,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both codes must be 110, and the child must then return an intent carrying "adtId".
-        if (requestCode == 110 && resultCode == 110) {
+        if (requestCode == REQUEST_LIGHT_ON && resultCode == REQUEST_LIGHT_ON) {
             String s = data.getStringExtra("adtId");
             SkinConfig.refreshTimestamp(appContext, s);
         }
@@ -605,9 +598,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 //侧边栏
             case R.id.toolbar_iv_re:
                 if (!SharedPrefs.getBoolean(this.appContext, "dot_menu_left", false)) {
-                    // 8 is View.GONE. The stored flag keeps the dot hidden on later launches (see
-                    // initRedDots).
-                    this.toolbarRedDot.setVisibility(8);
+                    // The stored flag keeps the dot hidden on later launches (see initRedDots).
+                    this.toolbarRedDot.setVisibility(View.GONE);
                     SharedPrefs.putBoolean(this.appContext, "dot_menu_left", true);
                     StatReporter.reportEvent("side_red_dot_click");
                 }
@@ -624,7 +616,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 //menu 主题壁纸
             case R.id.menu_wallpaper_theme: // wallpaper
                 this.drawerLayout.closeDrawer(Gravity.LEFT);
-                this.findViewById(R.id.menu_toolbar_wallpaper_red_point).setVisibility(8);
+                this.findViewById(R.id.menu_toolbar_wallpaper_red_point).setVisibility(View.GONE);
                 Intent wallpaperIntent = new Intent(this, LightalkActivity.class);
                 wallpaperIntent.putExtra("data", "wallpaper");
                 this.startActivityForResult(wallpaperIntent, REQUEST_LIGHT_ON);
@@ -632,12 +624,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             //menu 电话皮肤 call theme
             case R.id.menu_calltheme:
                 this.drawerLayout.closeDrawer(Gravity.LEFT);
-                this.findViewById(R.id.menu_toolbar_red_point).setVisibility(8);
+                this.findViewById(R.id.menu_toolbar_red_point).setVisibility(View.GONE);
                 Intent callThemeIntent = new Intent(this, LightalkActivity.class);
                 callThemeIntent.putExtra("data", "call");
                 this.startActivityForResult(callThemeIntent, REQUEST_LIGHT_ON);
-                this.toolbarRedPoint.setVisibility(8);
-                this.menuRedPoint.setVisibility(8);
+                this.toolbarRedPoint.setVisibility(View.GONE);
+                this.menuRedPoint.setVisibility(View.GONE);
                 SharedPrefs.putBoolean(this.appContext, "menu_calltheme", true);
                 return;
 
@@ -812,10 +804,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     lowLevel = true;
                 }
 
-                // Status 2 (charging) and 5 (full) count as charging. The dialog needs a low
-                // level, no charging, and no earlier dialog.
+                // A full battery counts as charging. The dialog needs a low level, no charging,
+                // and no earlier dialog.
                 int status = intent.getIntExtra("status", -1);
-                boolean charging = status == 2 || status == 5;
+                boolean charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
                 if (!charging && lowLevel && !lowBatteryShown) {
                     showLowBatteryDialog();
                 }

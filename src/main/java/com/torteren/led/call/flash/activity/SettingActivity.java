@@ -217,8 +217,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     isCallEnableTemp = false;
                     // Above KitKat, call also needs the notification listener. At or below KitKat,
                     // float permission alone enables it.
-                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT
-                            && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         if (!NotifyPermissions.isListenerEnabled(SettingActivity.this)) {
                             PermissionDialog permissionDialog = new PermissionDialog(SettingActivity.this, PermissionDialog.TYPE_NOTIFY);
                             // Confirm leaves jumpNext set, so the return with request code 3

@@ -155,7 +155,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
                     // only on SDK versions above 19.
                     if (DensityUtil.hasFloatPermission(LightalkActivity.this)) {
                         StatReporter.reportEvent("permission_float_open");
-                        if (Build.VERSION.SDK_INT > 19 && !NotifyPermissions.isListenerEnabled(LightalkActivity.this)) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !NotifyPermissions.isListenerEnabled(LightalkActivity.this)) {
                             PermissionDialog dialog = new PermissionDialog(LightalkActivity.this, PermissionDialog.TYPE_NOTIFY);
                             dialog.setListener(new PermissionDialog.PermissionDialogListener() {
                                 @Override
@@ -218,7 +218,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
         pendingSwitchOn = false;
         if (!SharedPrefs.getBoolean(this, "call", false)) {
             if (!DensityUtil.hasFloatPermission(this)) {
-                if (Build.VERSION.SDK_INT > 19 && NotifyPermissions.isListenerEnabled(this)) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && NotifyPermissions.isListenerEnabled(this)) {
                     PermissionDialog dialog = new PermissionDialog(this, PermissionDialog.TYPE_FLOAT);
                     dialog.setListener(new PermissionDialog.PermissionDialogListener() {
                         @Override
@@ -256,7 +256,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
                 }
                 return;
             }
-            if (Build.VERSION.SDK_INT > 19 && !NotifyPermissions.isListenerEnabled(this)) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !NotifyPermissions.isListenerEnabled(this)) {
                 PermissionDialog dialog = new PermissionDialog(this, PermissionDialog.TYPE_NOTIFY);
                 dialog.setListener(new PermissionDialog.PermissionDialogListener() {
                     @Override
@@ -342,7 +342,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
         } else {
             if (!DensityUtil.hasFloatPermission(this)) {
                 callSwitch.setChecked(false);
-                if (Build.VERSION.SDK_INT > 19 && NotifyPermissions.isListenerEnabled(this)) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && NotifyPermissions.isListenerEnabled(this)) {
                     PermissionDialog dialog = new PermissionDialog(this, PermissionDialog.TYPE_FLOAT);
                     dialog.setListener(new PermissionDialog.PermissionDialogListener() {
                         @Override
@@ -379,7 +379,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
                     StatReporter.reportEvent("permission_dialog_notify_open");
                 }
             } else {
-                if (Build.VERSION.SDK_INT > 19 && !NotifyPermissions.isListenerEnabled(this)) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !NotifyPermissions.isListenerEnabled(this)) {
                     PermissionDialog dialog = new PermissionDialog(this, PermissionDialog.TYPE_NOTIFY);
                     dialog.setListener(new PermissionDialog.PermissionDialogListener() {
                         @Override

@@ -73,7 +73,7 @@ public class CallThemeBackView extends FrameLayout {
      * Decodes the image no more than about twice the display size.
      */
     private Drawable decode(String path, Point size) {
-        if (Build.VERSION.SDK_INT >= 28 && path.startsWith(CallThemeState.GIF_DIR)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && path.startsWith(CallThemeState.GIF_DIR)) {
             try {
                 Drawable gif = ImageDecoder.decodeDrawable(ImageDecoder.createSource(new File(path)));
                 if (gif instanceof Animatable) ((Animatable) gif).start();
