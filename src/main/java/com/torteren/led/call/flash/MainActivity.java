@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Swings phoneText 100 px left, then 100 px right, and back to 0 over one second.
      */
     private void animateFlashText() {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this.phoneText, "translationX", new float[]{0.0F, -100.0F, 100.0F, 0.0F});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this.phoneText, "translationX", 0.0F, -100.0F, 100.0F, 0.0F);
         animator.setInterpolator(new BounceInterpolator());
         animator.setDuration(1000L);
         animator.start();
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * and a 2 s pause.
      */
     private void animateFlashStar() {
-        ObjectAnimator starAnimator = ObjectAnimator.ofFloat(this.flashStar, "alpha", new float[]{1.0F, 0.2F, 1.0F, 0.2F, 1.0F});
+        ObjectAnimator starAnimator = ObjectAnimator.ofFloat(this.flashStar, "alpha", 1.0F, 0.2F, 1.0F, 0.2F, 1.0F);
         starAnimator.setDuration(1000L);
         starAnimator.start();
         starAnimator.addListener(new AnimatorListenerAdapter() {
@@ -504,8 +504,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Both codes must be 110, and the child must then return an intent carrying "adtId".
         if (requestCode == REQUEST_LIGHT_ON && resultCode == REQUEST_LIGHT_ON) {
-            String s = data.getStringExtra("adtId");
-            SkinConfig.refreshTimestamp(appContext, s);
+            SkinConfig.refreshTimestamp(appContext, data.getStringExtra("adtId"));
         }
 
         //通知监听权限
@@ -708,7 +707,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // This runs before the views are looked up, so it only starts screens or reports.
         this.handleLaunchIntent(this.getIntent());
         this.vibrator = (Vibrator) this.appContext.getSystemService("vibrator");
-        System.currentTimeMillis();
 
         // initViews must come first: initRedDots uses the toolbarRedDot it finds, and
         // setClickListeners uses adView.
@@ -786,8 +784,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     class BatteryReceiver extends BroadcastReceiver {
         public void onReceive(Context context, Intent intent) {
-            "android.intent.action.BATTERY_OKAY".equals(intent.getAction());
-            "android.intent.action.BATTERY_LOW".equals(intent.getAction());
             // Only BATTERY_CHANGED is acted on. Level ÷ scale below 0.08 counts as low, e.g. 7 /
             // 100 = 0.07. A scale of 0 gives infinity or NaN, which never counts as low.
             if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
@@ -795,11 +791,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 int rawLevel = extras.getInt("level");
                 int scale = extras.getInt("scale");
                 boolean lowLevel = false;
-                double x = 1.0;
-
-                x *= rawLevel;
-                x /= scale;
-                if (x < 0.08D) {
+                double level = (double) rawLevel / scale;
+                if (level < 0.08D) {
                     ToastUtil.show("电量低！");
                     lowLevel = true;
                 }

@@ -331,16 +331,13 @@ public class FeedBackActivity2 extends BaseActivity {
                 builder.setDuration(1000);
                 final GuideOverlay guide = builder.build();
 
-                // Copy of the bound position, read after the delay to pick which link text to
-                // show.
-                final int position2 = position;
                 linkHolder.linkText.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         guide.dismiss();
                         linkHolder.linkText.setTextSize(14);
                         // answerType 0 comes from the input-form path, 1 from the "No" path.
-                        if (feedbackItems.get(position2).answerType == 0) {
+                        if (feedbackItems.get(position).answerType == 0) {
                             linkHolder.linkText.setText(Html.fromHtml(getString(R.string.feedback_content3)));
                         } else {
                             linkHolder.linkText.setText(Html.fromHtml(getString(R.string.feedback_content4)));
@@ -353,7 +350,7 @@ public class FeedBackActivity2 extends BaseActivity {
                 linkHolder.linkText.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (position2 != feedbackItems.size() - 1) {
+                        if (position != feedbackItems.size() - 1) {
                             return;
                         }
                         FeedbackItem item = new FeedbackItem();

@@ -75,7 +75,6 @@ public class GuideDialog extends Dialog {
         Window window = getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = ScreenUtil.getScreenWidth(context);
-        int width = params.width;
         params.height = ScreenUtil.getScreenHeight(context);
         window.setAttributes(params);
 

@@ -92,8 +92,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         smsAlertSwitch.setChecked(SharedPrefs.getBoolean(this, "sms_alert", false));
 
         // Shake is the only setting that starts on when nothing has been stored.
-        boolean isSwitch = SharedPrefs.getBoolean(this, "shake", true);
-        shakeSwitch.setChecked(isSwitch);
+        shakeSwitch.setChecked(SharedPrefs.getBoolean(this, "shake", true));
         // These listeners are attached after the initial setChecked calls. Restoring saved state
         // therefore neither writes preferences back nor reports events. These three switches save
         // on every change with no permission check.
@@ -195,8 +194,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
 
-            int tips;
-
             // With float permission, a pending lock screen request wins, then a pending call
             // request. With neither pending, touch is switched on. Without the permission, only a
             // failure toast is shown and every flag stays as it was.
@@ -253,10 +250,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 }
                 return;
             } else {
-                tips = R.string.dialog_permission_fail;
+                ToastUtil.show(R.string.dialog_permission_fail);
             }
-
-            ToastUtil.show(tips);
         }
     };
 

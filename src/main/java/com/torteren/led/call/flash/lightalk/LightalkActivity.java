@@ -649,7 +649,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
         final AnimatorSet animatorSet = new AnimatorSet();
         callAnimSet = animatorSet;
         ObjectAnimator oa = ObjectAnimator.ofFloat(target, "translationY", 0.0F, -200.0F, 0.0F, -200.0F, 0.0F);
-        animatorSet.playTogether(new Animator[]{oa});
+        animatorSet.playTogether(oa);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -820,9 +820,6 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
      * has returned.
      */
     private class PermissionCheckTask implements Runnable {
-        PermissionCheckTask() {
-        }
-
         @Override
         public void run() {
             try {

@@ -36,7 +36,7 @@ public class ColorPagerActivity extends BaseActivity{
      * Built once in loadPageViews and reused by the adapter. Both pages inflate the same layout
      * and differ only in what instantiateItem sets on them.
      */
-    private List<View> pages = new ArrayList();
+    private List<View> pages = new ArrayList<>();
     private ViewPager pager;
     private TextView leftButton;
     private TextView rightButton;

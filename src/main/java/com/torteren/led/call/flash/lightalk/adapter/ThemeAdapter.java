@@ -103,12 +103,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1 || viewType == 4) {
             View view = inflater.inflate(R.layout.theme_re_layout, parent, false);
-            MoreViewHolder viewHolder = new MoreViewHolder(view);
-            return viewHolder;
+            return new MoreViewHolder(view);
         } else if (viewType == 2 || viewType == 3) {
             View view = inflater.inflate(R.layout.theme_layout, parent, false);
-            ThemeViewHolder viewHolder = new ThemeViewHolder(view);
-            return viewHolder;
+            return new ThemeViewHolder(view);
         }
 
         return null;
