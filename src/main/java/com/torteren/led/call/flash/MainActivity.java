@@ -399,8 +399,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             public void onBindViewHolder(MainActivity.LightTextHolder holder, int position) {
-                int mo =  position % modes.length;
-                String mode = modes[mo];
+                int index = position % modes.length;
+                String mode = modes[index];
                 // SOS and Party are drawn bold and have their own selected and default colours.
                 // The numeric modes share the fm colours.
                 if (!mode.equals("SOS") && !mode.equals("Party")) {
@@ -414,7 +414,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 float scale;
                 // The highlight follows the controller's currentMode, not this activity's mode
                 // field.
-                if (modes[mo].equals(FlashlightController.currentMode)) {
+                if (modes[index].equals(FlashlightController.currentMode)) {
                     if (mode.equals("SOS")) {
                         holder.label.setTextColor(getResources().getColor(R.color.sos_selected));
                     } else if (mode.equals("Party")) {
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * REQUEST_EXIT is compared with resultCode, not requestCode. REQUEST_LIGHT_ON (110) serves as
      * both the request code and the expected result code.
      */
-    private static final int REQUEST_CODE_FLASH_ON = 1;
+    private static final int REQUEST_CODE_FLOAT_PERMISSION = 1;
     private static final int REQUEST_CODE_NOTIFY_PERMISSION = 3;
     private static final int REQUEST_EXIT = 2;
     private static final int REQUEST_SKIN = 99;
@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else {
                 ToastUtil.show(R.string.dialog_permission_fail);
             }
-        } else if (requestCode == REQUEST_CODE_FLASH_ON) {
+        } else if (requestCode == REQUEST_CODE_FLOAT_PERMISSION) {
             // The notification-listener prompt appears only when DensityUtil.hasFloatPermission passes
             // and the listener is not yet enabled. Confirming requests the listener permission;
             // cancelling or a failed check shows the failure toast.

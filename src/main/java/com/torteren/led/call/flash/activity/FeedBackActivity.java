@@ -54,18 +54,18 @@ public class FeedBackActivity extends BaseActivity {
     private boolean validateInput() {
         String msg = contentInput.getText().toString();
         String contact = contactInput.getText().toString();
-        int promt = 0;
+        int prompt = 0;
         if (msg.isEmpty()) {
-            promt = R.string.feedback_content;
+            prompt = R.string.feedback_content;
         } else if (msg.length() < 1) {
-            promt = R.string.feedback_too_short;
+            prompt = R.string.feedback_too_short;
         } else if(lastSubmitted.equals(msg)) {
-            promt = R.string.feedback_succ;
+            prompt = R.string.feedback_succ;
         } else {
             return true;
         }
 
-        ToastUtil.show(promt);
+        ToastUtil.show(prompt);
         return false;
 
     }
@@ -179,14 +179,14 @@ public class FeedBackActivity extends BaseActivity {
         }
 
         @Override
-        protected void onResult(Boolean bRet) {
-            super.onResult(bRet);
+        protected void onResult(Boolean success) {
+            super.onResult(success);
             submitButton.setEnabled(true);
             loadingBar.setVisibility(View.GONE);
 
             // On success the sent text is recorded and the screen closes. On failure the input
             // stays for another try.
-            if(bRet) {
+            if(success) {
                 lastSubmitted = contentInput.getText().toString();
                 ToastUtil.show(R.string.feedback_succ);
                 finish();

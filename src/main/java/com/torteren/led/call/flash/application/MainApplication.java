@@ -26,9 +26,9 @@ public class MainApplication extends MultiDexApplication {
 
     private static MainApplication instance;
 
-    public static boolean adEnabled = false;
+    public static boolean defaultModesEnabled = false;
 
-    public static String channel = "0";
+    public static String defaultMode = "0";
 
     /**
      * Returns null until onCreate has run, because instance is assigned there.

@@ -35,8 +35,8 @@ public class FlashlightController {
     /**
      * Both values are read once at class load, so the application instance must already exist.
      */
-    public static boolean modesEnabled = MainApplication.getInstance().adEnabled;
-    public static String currentMode = MainApplication.getInstance().channel;
+    public static boolean modesEnabled = MainApplication.getInstance().defaultModesEnabled;
+    public static String currentMode = MainApplication.getInstance().defaultMode;
     private CameraManager cameraManager;
     private AnimatorSet sosAnimator;
     ValueAnimator pulseAnimator;
@@ -135,9 +135,9 @@ public class FlashlightController {
             return;
         }
         try {
-            JSONObject j = new JSONObject();
-            j.put("mode", mode);
-            StatReporter.reportEventWithExtra("light_fm", j);
+            JSONObject extra = new JSONObject();
+            extra.put("mode", mode);
+            StatReporter.reportEventWithExtra("light_fm", extra);
         } catch (Exception e) {
             e.printStackTrace();
         }

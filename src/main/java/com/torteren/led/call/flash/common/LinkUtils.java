@@ -63,9 +63,9 @@ public class LinkUtils {
      * getImei is not cached, so it is fetched again on every call until it is non-empty.
      */
     public static String getPhoneLocal(Context context) {
-        String l = SharedPrefs.getString(context, "phone_local", "");
-        if (!TextUtils.isEmpty(l)) {
-            return CryptoUtil.base64Decode(l);
+        String stored = SharedPrefs.getString(context, "phone_local", "");
+        if (!TextUtils.isEmpty(stored)) {
+            return CryptoUtil.base64Decode(stored);
         } else {
             String local = AppInfoUtils.getImei(context);
             if (!TextUtils.isEmpty(local)) {

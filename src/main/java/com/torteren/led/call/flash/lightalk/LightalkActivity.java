@@ -136,11 +136,11 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 1:
                     // update download progress in the list and the detail page
-                    int bfb = (int) msg.obj;
+                    int percent = (int) msg.obj;
                     // The percent label goes on the button only when the detail page shows the
                     // theme being downloaded.
-                    if (selectedIndex == downloadingIndex) themeSelectButton.setText(bfb + "%");
-                    themeAdapter.updateProgress(bfb, themeList.get(downloadingIndex).getId());
+                    if (selectedIndex == downloadingIndex) themeSelectButton.setText(percent + "%");
+                    themeAdapter.updateProgress(percent, themeList.get(downloadingIndex).getId());
                     return;
                 case 2:
                     // download failed: show toast, reset all download states
@@ -648,8 +648,8 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
     public void callAnim(View target) {
         final AnimatorSet animatorSet = new AnimatorSet();
         callAnimSet = animatorSet;
-        ObjectAnimator oa = ObjectAnimator.ofFloat(target, "translationY", 0.0F, -200.0F, 0.0F, -200.0F, 0.0F);
-        animatorSet.playTogether(oa);
+        ObjectAnimator upAndDown = ObjectAnimator.ofFloat(target, "translationY", 0.0F, -200.0F, 0.0F, -200.0F, 0.0F);
+        animatorSet.playTogether(upAndDown);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

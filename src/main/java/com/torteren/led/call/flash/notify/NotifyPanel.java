@@ -47,7 +47,7 @@ public class NotifyPanel implements NotifyAdapter.NotifyAdapterListener {
      * Whatever message arrives, the title is refreshed with the current time text; the message
      * contents are ignored.
      */
-    private Handler TimeHandler = new Handler() {
+    private Handler timeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             titleText.setText(NotifyText.getTimeText());
@@ -116,7 +116,7 @@ public class NotifyPanel implements NotifyAdapter.NotifyAdapterListener {
      * The panel's view for LockScreenActivity, with the clock refreshed.
      */
     public View getView() {
-        TimeHandler.sendEmptyMessage(0);
+        timeHandler.sendEmptyMessage(0);
         return view;
     }
 

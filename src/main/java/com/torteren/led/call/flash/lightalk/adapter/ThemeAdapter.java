@@ -308,19 +308,19 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     // shows a popup above the anchor that closes itself after a second
     private void showTip(View anchor, String msg) {
         View contentView = inflater.inflate(R.layout.unlock_show_pop_layout, null);
-        TextView tv_delete_this = contentView.findViewById(R.id.pop_time);
-        tv_delete_this.setText(msg);
+        TextView timeText = contentView.findViewById(R.id.pop_time);
+        timeText.setText(msg);
         final PopupWindow popupWindow = new PopupWindow(contentView,
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.update();
         // Shifting up by the anchor height plus 25dp puts the popup above the anchor.
-        int hight = (int) (DensityUtil.dpToPx(context, 25) + anchor.getHeight());
+        int height = (int) (DensityUtil.dpToPx(context, 25) + anchor.getHeight());
         // This centres a 75dp-wide popup on the anchor. For example, a 100px anchor with 75dp =
         // 150px gives -(75 - 50) = -25.
-        int width = -(int) (DensityUtil.dpToPx(context, 75) / 2 - anchor.getWidth() / 2.0f);
-        popupWindow.showAsDropDown(anchor, width, -hight);
+        int xOffset = -(int) (DensityUtil.dpToPx(context, 75) / 2 - anchor.getWidth() / 2.0f);
+        popupWindow.showAsDropDown(anchor, xOffset, -height);
         // The Handler posts to the calling thread's looper, which dismisses the popup 1000 ms
         // later.
         Handler handler = new Handler();

@@ -30,11 +30,11 @@ public class NotifyStore {
      * This holds every content string ever added; membership here decides whether an item is new
      * or a repeat.
      */
-    private List<String> useless = new ArrayList<>();
+    private List<String> seenContents = new ArrayList<>();
     /**
      * This counts arrivals per content string, and the first arrival counts as 1.
      */
-    private Map<String, Integer> duplicate = new HashMap<>();
+    private Map<String, Integer> repeatCounts = new HashMap<>();
 
     private NotifyStore() {
         allowedPackages.add("android");
@@ -64,25 +64,25 @@ public class NotifyStore {
     public void addNotifications(List<NotifyItem> notifications) {
         boolean hasNew = false;
         for (NotifyItem item : notifications) {
-            String s = item.getContent();
-            if (!useless.contains(s)) {
+            String content = item.getContent();
+            if (!seenContents.contains(content)) {
                 this.notifications.add(item);
-                useless.add(s);
-                duplicate.put(s, 1);
+                seenContents.add(content);
+                repeatCounts.put(content, 1);
                 hasNew = true;
             } else {
-                if (!duplicate.containsKey(s)) {
-                    duplicate.put(s, 1);
+                if (!repeatCounts.containsKey(content)) {
+                    repeatCounts.put(content, 1);
                     continue;
                 }
-                int count = duplicate.get(s);
-                duplicate.put(s, ++count);
+                int count = repeatCounts.get(content);
+                repeatCounts.put(content, ++count);
                 Context context = MainApplication.getInstance().getApplicationContext();
-                String pre = context.getResources().getString(R.string.notify_new_content);
-                String msg = String.format(pre, "" + count);
-                for (NotifyItem i : this.notifications) {
-                    if (TextUtils.equals(i.getContent(), s)) {
-                        i.setNotifyText(msg);
+                String template = context.getResources().getString(R.string.notify_new_content);
+                String msg = String.format(template, "" + count);
+                for (NotifyItem stored : this.notifications) {
+                    if (TextUtils.equals(stored.getContent(), content)) {
+                        stored.setNotifyText(msg);
                         hasNew = true;
                     }
                 }
