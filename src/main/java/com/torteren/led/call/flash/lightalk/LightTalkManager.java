@@ -90,8 +90,7 @@ public class LightTalkManager {
                             info.setLocalPath(stored.getLocalPath());
                             info.setSyncFlag(stored.getSyncFlag());
                         } else {
-                            String dir = TextUtils.equals(info.getMediaType(), "gif") ? CallThemeState.GIF_DIR : (TextUtils.equals(info.getMediaType(), "video") ? CallThemeState.VIDEO_DIR : CallThemeState.IMAGE_DIR);
-                            info.setLocalPath(dir + CallThemeState.fileName(info));
+                            info.setLocalPath(CallThemeState.dirFor(info) + CallThemeState.fileName(info));
                             info.setSyncFlag(1);
                             if (TextUtils.equals(info.getKind(), "call")) newCallTheme = true;
                         }

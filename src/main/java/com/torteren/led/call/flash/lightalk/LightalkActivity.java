@@ -526,9 +526,9 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
             downloadingIndex = position;
             downloading = true;
             if (info.getGoodFlag() == 1) StatReporter.reportEvent("good_theme_download");
-            // Directory by media type: "gif" goes to GIF_DIR, "video" to VIDEO_DIR, anything else
-            // to IMAGE_DIR. Cancel must use the same mapping to reach the same download.
-            CallThemeState.download(this, TextUtils.equals(info.getMediaType(), "gif") ? CallThemeState.GIF_DIR : (TextUtils.equals(info.getMediaType(), "video") ? CallThemeState.VIDEO_DIR : CallThemeState.IMAGE_DIR), info);
+            // The folder follows the media type; cancel uses the same folder to reach the same
+            // download.
+            CallThemeState.download(this, CallThemeState.dirFor(info), info);
         }
     }
 
@@ -613,7 +613,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
             downloading = true;
             if (info.getGoodFlag() == 1) StatReporter.reportEvent("good_theme_download");
             themeSelectButton.setText(getResources().getString(R.string.theme_downloading));
-            CallThemeState.download(this, TextUtils.equals(info.getMediaType(), "gif") ? CallThemeState.GIF_DIR : (TextUtils.equals(info.getMediaType(), "video") ? CallThemeState.VIDEO_DIR : CallThemeState.IMAGE_DIR), info);
+            CallThemeState.download(this, CallThemeState.dirFor(info), info);
         }
         if (!TextUtils.isEmpty(info.getIconUrl())) {
             RequestCreator iconRequest = Picasso.with(this).load(info.getIconUrl());
@@ -667,7 +667,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
         if (downloading) {
             downloading = false;
             ThemeInfo info = themeList.get(downloadingIndex);
-            CallThemeState.cancelDownload(this, TextUtils.equals(info.getMediaType(), "gif") ? CallThemeState.GIF_DIR : (TextUtils.equals(info.getMediaType(), "video") ? CallThemeState.VIDEO_DIR : CallThemeState.IMAGE_DIR), info);
+            CallThemeState.cancelDownload(this, CallThemeState.dirFor(info), info);
         }
     }
 
@@ -790,7 +790,7 @@ public class LightalkActivity extends BaseActivity implements View.OnClickListen
         // The in-flight download is cancelled with the same directory mapping used to start it.
         if (downloading) {
             ThemeInfo info = themeList.get(downloadingIndex);
-            CallThemeState.cancelDownload(this, TextUtils.equals(info.getMediaType(), "gif") ? CallThemeState.GIF_DIR : (TextUtils.equals(info.getMediaType(), "video") ? CallThemeState.VIDEO_DIR : CallThemeState.IMAGE_DIR), info);
+            CallThemeState.cancelDownload(this, CallThemeState.dirFor(info), info);
         }
     }
 

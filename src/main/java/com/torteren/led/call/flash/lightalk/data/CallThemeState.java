@@ -1,6 +1,7 @@
 package com.torteren.led.call.flash.lightalk.data;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.torteren.led.call.flash.lightalk.model.ThemeInfo;
 import com.torteren.led.call.flash.service.DownloadService;
@@ -34,6 +35,13 @@ public class CallThemeState {
     public static void saveDefaultTheme(Context context) {
         copy(context, R.raw.defaultvideo, VIDEO_DIR + "defaultvideo.mp4");
         copy(context, R.raw.defaultimg, IMAGE_DIR + "defaultimg.jpg");
+    }
+
+    /**
+     * "gif" and "video" media have their own folders; any other media type is an image.
+     */
+    public static String dirFor(ThemeInfo info) {
+        return TextUtils.equals(info.getMediaType(), "gif") ? GIF_DIR : (TextUtils.equals(info.getMediaType(), "video") ? VIDEO_DIR : IMAGE_DIR);
     }
 
     public static String fileName(ThemeInfo info) {
